@@ -1,0 +1,10 @@
+package pl.com.tt.apdc.vacationmanager.core.rest.enums;
+
+/**
+ * The name() of each constant is sent as the error type in responses.
+ */
+public enum GroupRestError {
+
+  GROUP_NOT_EXISTS;
+
+}

@@ -1,0 +1,29 @@
+package pl.com.tt.apdc.vacationmanager.meta.rest.enums;
+
+/**
+ * Error codes for vacation type requests: empty or unknown values, and failures of create, read,
+ * update and delete.
+ */
+public enum VacationTypeRestError {
+
+    ID_EMPTY,
+    ID_NOT_EXIST,
+    NAME_EMPTY,
+    KIND_TYPE_EMPTY,
+    VACATION_DOCUMENT_PERIOD_TYPE_EMPTY,
+    ISSUE_TYPE_NAME_ALREADY_EXIST,
+    PERIOD_TYPE_EMPTY,
+    PERIOD_VALUE_EMPTY,
+    PERIOD_START_EMPTY,
+    HAS_CARRY_OVER_EMPTY,
+    HAS_END_DATE_EMPTY,
+    HAS_DAY_LIMIT_EMPTY,
+    ERROR_CREATING_VACATION_TYPE,
+    ERROR_CREATING_RECURRING_VACATION_TYPE,
+    ERROR_CREATING_ONE_TIME_VACATION_TYPE,
+    ERROR_UPDATING_VACATION_TYPE,
+    ERROR_OBTAINING_VACATION_TYPE_INFO,
+    ERROR_REMOVING_VACATION_TYPE,
+    ERROR_OBTAINING_VACATION_TYPE_UPDATE_INFO
+
+}

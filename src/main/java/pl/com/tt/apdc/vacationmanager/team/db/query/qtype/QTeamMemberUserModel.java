@@ -1,0 +1,28 @@
+package pl.com.tt.apdc.vacationmanager.team.db.query.qtype;
+
+import com.atlassian.pocketknife.spi.querydsl.EnhancedRelationalPathBase;
+import com.querydsl.core.types.dsl.NumberPath;
+import com.querydsl.core.types.dsl.StringPath;
+
+/**
+ * Query type over the table of teams' direct user members. Column constants must match the
+ * entity's column names exactly.
+ */
+public class QTeamMemberUserModel extends EnhancedRelationalPathBase<QTeamMemberUserModel> {
+    public static final String TABLE_NAME = "Team_Member_User";
+    public static final String ID_COLUMN = "ID";
+    public static final String USER_ID_COLUMN = "USER_ID";
+    public static final String ROLE_COLUMN = "ROLE";
+    public static final String TEAM_ID_COLUMN = "TEAM_ID";
+
+    public final NumberPath<Integer> ID = createIntegerCol(ID_COLUMN).build();
+    public final NumberPath<Integer> USER_ID = createIntegerCol(USER_ID_COLUMN).build();
+    public final StringPath ROLE = createStringCol(ROLE_COLUMN).build();
+    public final NumberPath<Integer> TEAM_ID = createIntegerCol(TEAM_ID_COLUMN).build();
+
+    public QTeamMemberUserModel() {
+        // The physical table name passed here is prefixed, unlike TABLE_NAME, which holds only the
+        // bare name.
+        super(QTeamMemberUserModel.class, "AO_680A11_Team_Member_User");
+    }
+}

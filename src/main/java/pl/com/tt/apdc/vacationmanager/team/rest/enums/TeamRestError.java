@@ -1,0 +1,24 @@
+package pl.com.tt.apdc.vacationmanager.team.rest.enums;
+
+/**
+ * Each constant's name() is sent as the REST error code, so renaming one changes what clients
+ * receive.
+ */
+public enum TeamRestError {
+    TEAM_ID_NOT_EXIST,
+    TEAM_NAME_ALREADY_EXIST,
+    USER_NOT_IN_TEAM,
+    TEAM_NAME_EMPTY,
+    TEAM_GROUP_NOT_EXIST,
+    TEAM_MEMBER_NAME_EMPTY,
+    TEAM_MEMBER_TYPE_EMPTY,
+    TEAM_MEMBER_ROLE_EMPTY,
+    TEAM_USER_ALREADY_EXIST_IN_TEAM,
+    TEAM_USER_NOT_EXIST_IN_TEAM,
+    TEAM_GROUP_ALREADY_EXIST_IN_TEAM,
+    TEAM_GROUP_NOT_EXIST_IN_TEAM,
+    TEAM_NAME_TOO_MANY_CHARACTERS,
+    TEAM_DESCRIPTION_TOO_MANY_CHARACTERS,
+    TEAM_ALLOW_USER_VIEW_STATISTICS_NO_PERMISSION_TO_CHANGE
+
+}

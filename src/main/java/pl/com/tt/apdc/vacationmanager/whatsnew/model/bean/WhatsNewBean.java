@@ -1,0 +1,24 @@
+package pl.com.tt.apdc.vacationmanager.whatsnew.model.bean;
+
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+
+import lombok.Builder;
+import lombok.Data;
+
+@Data
+@Builder
+@XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
+public class WhatsNewBean {
+    /**
+     * Package-private, yet still serialized: FIELD access binds every non-static, non-transient
+     * field.
+     */
+    Integer expandedVersions;
+    private List<String> versions;
+    List<VersionInfoBean> versionsInfo;
+}
