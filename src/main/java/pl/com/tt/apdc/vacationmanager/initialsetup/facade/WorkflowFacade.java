@@ -231,10 +231,10 @@ public class WorkflowFacade {
 
         WorkflowDescriptor workflowDescriptor;
         try {
-            // The second argument turns descriptor validation off. Steps get their status ids and
+            // The loader validates the descriptor against its DTD. Steps get their status ids and
             // resolution values before the descriptor is set on the workflow, so the created
             // workflow contains them.
-            workflowDescriptor = WorkflowLoader.load(is, false);
+            workflowDescriptor = WorkflowLoader.load(is);
             Collection<Status> existingStatuses = statusManager.getStatuses();
             List<Status> statuses = generateSteps(workflowDescriptor.getSteps(), existingStatuses, getStepsInfoList());
 

@@ -94,7 +94,7 @@ public class UserVacationTimeSumQueryExecutor extends DslQueryExecutor<List<User
             // 26. A user with no overlapping instance still gets a row, and SQL SUM over only null
             // values returns null. Arguments are passed by position, so their order must follow
             // the UserVacationTimeResultDTO constructor.
-            return prepareQueryWithQueryParameters()
+            return (List<UserVacationTimeResultDTO>) prepareQueryWithQueryParameters()
                     .prepareQuery(databaseConnection)
                     .groupBy(qAppUserModel.USER_ID)
                     .transform(GroupBy.groupBy(qAppUserModel.USER_ID)

@@ -67,6 +67,10 @@ public class WorkweekSchemeModel {
                 workweekMinutes.get(DayOfWeek.SUNDAY));
     }
 
+    public static WorkweekSchemeModelBuilder builder() {
+        return new WorkweekSchemeModelBuilder();
+    }
+
     /**
      * Starts a builder filled from the bean. The Singular map setter adds the bean's entries, and
      * later calls can still change any field.

@@ -1,0 +1,22 @@
+// Stand-in for Jira's ConfigurableJiraWorkflow: a workflow being built, whose descriptor is set before
+// WorkflowManager.createWorkflow stores it. Written from the plug-in's calls.
+package com.atlassian.jira.workflow;
+
+import com.opensymphony.workflow.loader.WorkflowDescriptor;
+
+public class ConfigurableJiraWorkflow extends JiraWorkflow {
+
+    /**
+     * The manager that stores this workflow (WorkflowManager.createWorkflow).
+     */
+    private final WorkflowManager workflowManager;
+
+    public ConfigurableJiraWorkflow(String name, WorkflowManager workflowManager) {
+        super(name, null);
+        this.workflowManager = workflowManager;
+    }
+
+    public void setDescriptor(WorkflowDescriptor descriptor) {
+        setWorkflowDescriptor(descriptor);
+    }
+}

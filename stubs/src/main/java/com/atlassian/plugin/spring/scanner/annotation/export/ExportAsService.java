@@ -1,0 +1,13 @@
+// Stand-in for com.atlassian.plugin.spring.scanner.annotation.export.ExportAsService (Jira host / Atlassian library, not served here).
+package com.atlassian.plugin.spring.scanner.annotation.export;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.FIELD, ElementType.PARAMETER, ElementType.CONSTRUCTOR})
+public @interface ExportAsService {
+    Class<?>[] value() default {};
+}
