@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import javax.inject.Inject;
 import javax.inject.Named;
 
 @Named
@@ -20,6 +21,7 @@ public class DateTimeFormatter {
     private final DateTimeStyle style;
     private final ApplicationUser user;
 
+    @Inject
     public DateTimeFormatter(ApplicationProperties applicationProperties,
                              JiraAuthenticationContext authenticationContext) {
         this(applicationProperties, authenticationContext, DateTimeStyle.DATE, null);
