@@ -1,19 +1,30 @@
 // The servlet request and response the host hands to actions and views in-process (no HTTP): a GET of a path
-// under the root context with the given parameters; the response keeps its status and headers, so a redirect
-// is read back with getHeader("Location").
+// under the root context with the given parameters, or a multipart POST of parameters and files as a form with
+// enctype multipart/form-data sends it; the response keeps its status and headers, so a redirect is read back
+// with getHeader("Location").
 package jirahost;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Array;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.servlet.ReadListener;
+import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 final class InProcessHttp {
@@ -60,6 +71,82 @@ final class InProcessHttp {
                     return null;
             }
         });
+    }
+
+    /** A POST of the path whose body holds the parameters (each value a part) and the files, as multipart/form-data. */
+    static HttpServletRequest multipartRequest(String uri, Map<String, List<String>> parameters,
+            Map<String, File> files) throws IOException {
+        String boundary = "----jirahost" + System.nanoTime();
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (Map.Entry<String, List<String>> parameter : parameters.entrySet()) {
+            for (String value : parameter.getValue()) {
+                write(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + parameter.getKey()
+                        + "\"\r\n\r\n" + value + "\r\n");
+            }
+        }
+        for (Map.Entry<String, File> file : files.entrySet()) {
+            write(body, "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + file.getKey()
+                    + "\"; filename=\"" + file.getValue().getName()
+                    + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
+            body.write(Files.readAllBytes(file.getValue().toPath()));
+            write(body, "\r\n");
+        }
+        write(body, "--" + boundary + "--\r\n");
+        byte[] bytes = body.toByteArray();
+        String contentType = "multipart/form-data; boundary=" + boundary;
+        return new HttpServletRequestWrapper(request(uri, new HashMap<>())) {
+            private final ByteArrayInputStream input = new ByteArrayInputStream(bytes);
+
+            @Override
+            public String getMethod() {
+                return "POST";
+            }
+
+            @Override
+            public String getContentType() {
+                return contentType;
+            }
+
+            @Override
+            public String getHeader(String name) {
+                return "Content-Type".equalsIgnoreCase(name) ? contentType : super.getHeader(name);
+            }
+
+            @Override
+            public int getContentLength() {
+                return bytes.length;
+            }
+
+            @Override
+            public ServletInputStream getInputStream() {
+                return new ServletInputStream() {
+                    @Override
+                    public int read() {
+                        return input.read();
+                    }
+
+                    @Override
+                    public boolean isFinished() {
+                        return input.available() == 0;
+                    }
+
+                    @Override
+                    public boolean isReady() {
+                        return true;
+                    }
+
+                    @Override
+                    public void setReadListener(ReadListener listener) {
+                        throw new UnsupportedOperationException("No asynchronous reading in-process");
+                    }
+                };
+            }
+        };
+    }
+
+    private static void write(ByteArrayOutputStream body, String text) {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        body.write(bytes, 0, bytes.length);
     }
 
     static HttpServletResponse response() {

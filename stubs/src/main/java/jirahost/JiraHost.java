@@ -28,6 +28,7 @@ import com.atlassian.scheduler.SchedulerService;
 import com.atlassian.scheduler.config.JobId;
 import com.opensymphony.workflow.loader.AbstractDescriptor;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,6 +119,11 @@ public final class JiraHost {
         return new JiraHost("jdbc:h2:mem:jirahost-" + UUID.randomUUID());
     }
 
+    /** The same start without HTTP, on the database at this JDBC URL (e.g. one holding an older install). */
+    public static JiraHost startInProcess(String databaseUrl) {
+        return new JiraHost(databaseUrl);
+    }
+
     /** Stops the plug-in and the host: HTTP, the plug-in's context, the scheduler, the stand-ins, the database. */
     public void stop() {
         try {
@@ -165,6 +171,21 @@ public final class JiraHost {
         return (T) createAction(bang < 0 ? aliasAndCommand : aliasAndCommand.substring(0, bang),
                 bang < 0 ? null : aliasAndCommand.substring(bang + 1),
                 InProcessHttp.request("/secure/" + aliasAndCommand + ".jspa", parameters), InProcessHttp.response());
+    }
+
+    /**
+     * Creates the action of the alias as createAction does, for a multipart POST of /secure/&lt;alias&gt;.jspa (a form
+     * with enctype multipart/form-data): the parameters (each with its values) and the files (by part name) are
+     * sent as parts, which the webwork dispatch parses into webwork's MultiPartRequestWrapper.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends Action> T createMultipartAction(String aliasAndCommand, Map<String, List<String>> parameters,
+            Map<String, File> files) throws IOException {
+        int bang = aliasAndCommand.indexOf('!');
+        return (T) createAction(bang < 0 ? aliasAndCommand : aliasAndCommand.substring(0, bang),
+                bang < 0 ? null : aliasAndCommand.substring(bang + 1),
+                InProcessHttp.multipartRequest("/secure/" + aliasAndCommand + ".jspa", parameters, files),
+                InProcessHttp.response());
     }
 
     /** Renders the view of the result of an action made by createAction. */

@@ -1,6 +1,7 @@
 // Stand-in for Active Objects (the ActiveObjects component the plug-in imports): a working replacement over
 // the host's H2 database. Entities are interface proxies over tables AO_680A11_<TABLE>; find/get/create/
-// delete/migrate run SQL on the database of jirahost.HostDatabase, each call committing on its own.
+// delete/migrate run SQL on the database of jirahost.HostDatabase, each call committing on its own; migrate also
+// brings up the tables of the entities a migrated one refers to (relations, @OneToMany, @OneToOne).
 // The host hands in the <ao> module's entities and upgrade tasks with configure(...); on first use the
 // upgrade tasks newer than the stored model version run in ascending order, then the entities are migrated.
 // Written from the plug-in's calls.
@@ -149,11 +150,24 @@ public class ActiveObjectsOnH2 implements ActiveObjects {
     public void migrate(Class<? extends RawEntity<?>>... entityTypes) {
         ensureInitialised();
         try (Connection connection = database.getConnection()) {
+            Set<Class<?>> migrated = new HashSet<>();
             for (Class<? extends RawEntity<?>> entityType : entityTypes) {
-                migrate(connection, typeOf(entityType));
+                migrateWithRelated(connection, entityType, migrated);
             }
         } catch (SQLException e) {
             throw failure("migrating " + Arrays.toString(entityTypes), e);
+        }
+    }
+
+    /** As Active Objects does, the entities a migrated one refers to get their tables too. */
+    private void migrateWithRelated(Connection connection, Class<?> entityType, Set<Class<?>> migrated)
+            throws SQLException {
+        if (migrated.add(entityType)) {
+            EntityType type = typeOf(entityType);
+            migrate(connection, type);
+            for (Class<?> related : type.relatedTypes()) {
+                migrateWithRelated(connection, related, migrated);
+            }
         }
     }
 

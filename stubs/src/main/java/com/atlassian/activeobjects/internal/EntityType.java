@@ -11,9 +11,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import net.java.ao.Entity;
 import net.java.ao.OneToMany;
@@ -222,6 +224,17 @@ final class EntityType {
             }
         }
         return null;
+    }
+
+    /** The entity types this one refers to: its relation columns and its @OneToMany and @OneToOne accessors. */
+    Set<Class<?>> relatedTypes() {
+        Set<Class<?>> related = new LinkedHashSet<>();
+        for (Accessor accessor : accessors.values()) {
+            if (accessor.valueType != null && isRelationType(accessor.valueType)) {
+                related.add(accessor.valueType);
+            }
+        }
+        return related;
     }
 
     Collection<Column> getColumns() {

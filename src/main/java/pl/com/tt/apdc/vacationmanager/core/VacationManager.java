@@ -65,7 +65,6 @@ public class VacationManager implements LifecycleAware, InitializingBean, Dispos
   @Override
   public void onStart() {
     onLifecycleEvent(LifecycleEvent.LIFECYCLE_AWARE_ON_START);
-    vacationUserJob.registerJobRunner();
   }
 
   @EventListener

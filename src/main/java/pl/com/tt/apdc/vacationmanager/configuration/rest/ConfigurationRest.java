@@ -497,7 +497,7 @@ public class ConfigurationRest {
         // Fields earlier in the migrateCustomFields order may already have been migrated by then.
         if (destinationField == null) {
             throw new BadRequestRestException(ConfigurationRestError.MISSING_FIELD.name(),
-                    i18nHelper.getText("vacationmanager.rest.configuration.error.missing.field", fieldType.getI18nKey()));
+                    i18nHelper.getText("vacationmanager.rest.configuration.error.missing.field", i18nHelper.getText(fieldType.getI18nKey())));
         }
 
         // Get the source field.

@@ -97,7 +97,7 @@ public class ScreenFacade {
         }
 
         IssueTypeScreenScheme issueTypeScreenScheme = createIssueTypeScreenScheme(screenDefinition.getIssueTypeScreenSchemeName(),
-                screenDefinition.getFieldScreenSchemeDescription());
+                screenDefinition.getIssueTypeScreenSchemeDescription());
         // The issue type is passed on, but the scheme is bound as the default entity, so it
         // applies to every issue type without its own entry.
         addSchemeAndIssueTypeToIssueTypeScreenScheme(fieldScreenScheme, issueTypeScreenScheme,

@@ -227,7 +227,7 @@ public class WorkflowFacade {
     public List<Status> importAndCreateWorkflow(ApplicationUser applicationUser,
                                                 String workflowXmlFilePath, String importedWorkflowName) {
         // The XML is read as a class path resource of this plugin.
-        InputStream is = getClass().getClassLoader().getResourceAsStream(workflowXmlFilePath);
+        InputStream is = getClass().getResourceAsStream(workflowXmlFilePath);
 
         WorkflowDescriptor workflowDescriptor;
         try {

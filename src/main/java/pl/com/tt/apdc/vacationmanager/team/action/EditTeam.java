@@ -192,10 +192,10 @@ public class EditTeam extends ViewTeam {
         } else if (!Objects.equals(name, team.getName()) && teamService.isAlreadyExistsWithName(name)) {
             getErrors().put("error", i18nHelper.getText("vacationmanager.action.manage.team.edit.team.error.edit.team.already.exists"));
         }
-        // When HR may not change statistics visibility, the team's stored flag must equal the
-        // global setting; the submitted flag is not compared. This runs even after a name error
-        // and, sharing the "error" key, can replace that message.
-        if (!configurationService.getConfiguration().getAllowHrChangeStatisticsVisible() && configurationService.getConfiguration().getAllowUsersToViewStatistics() != team.getAllowUsersViewStatistics()) {
+        // When HR may not change statistics visibility, the submitted flag must equal the global
+        // setting. This runs even after a name error and, sharing the "error" key, can replace
+        // that message.
+        if (!configurationService.getConfiguration().getAllowHrChangeStatisticsVisible() && !configurationService.getConfiguration().getAllowUsersToViewStatistics().equals(allowUsersViewStatistics)) {
             getErrors().put("error", i18nHelper.getText("vacationmanager.dialog.allow.hr.change.team.statistics.view.warning"));
         }
     }
@@ -235,7 +235,7 @@ public class EditTeam extends ViewTeam {
         });
 
         if (addedGroups.size() > 0) {
-            successMessage = i18nHelper.getText("vacationmanager.action.manage.team.edit.team.success.add.user",
+            successMessage = i18nHelper.getText("vacationmanager.action.manage.team.edit.team.success.add.group",
                     addedGroups.stream().collect(Collectors.joining(", ")), role);
         }
     }

@@ -103,10 +103,10 @@ public class TeamAuditLog {
     }
 
     public void logGroupRemovedFromTeam(TeamMemberGroupModel removedGroup) {
-        auditingManager.store(new RecordRequest(AuditingCategory.USER_MANAGEMENT, "vacationmanager.auditing.user.removed.from.team", pluginName)
+        auditingManager.store(new RecordRequest(AuditingCategory.USER_MANAGEMENT, "vacationmanager.auditing.group.removed.from.team", pluginName)
                 .forObject(AssociatedItem.Type.GROUP, removedGroup.getTeam().getName())
-                .withAssociatedItem(AssociatedItem.Type.USER, removedGroup.getGroup().getName(), removedGroup.getGroup().getName())
-                .withDescription(i18nHelper.getText("vacationmanager.auditing.user.removed.from.team.with.role", removedGroup.getRole())));
+                .withAssociatedItem(AssociatedItem.Type.GROUP, removedGroup.getGroup().getName(), removedGroup.getGroup().getName())
+                .withDescription(i18nHelper.getText("vacationmanager.auditing.group.removed.from.team.with.role", removedGroup.getRole())));
     }
 
 }

@@ -145,7 +145,7 @@ public class TeamRest {
             teamRestValidator.validateGroupExist(teamMemberManagementBean.getName().trim());
             teamRestValidator.validateGroupNotExistInTeam(teamId, teamMemberManagementBean);
 
-            return addGroupToTeam(teamId, teamMemberManagementBean.getName(), teamMemberManagementBean.getRole());
+            return addGroupToTeam(teamId, teamMemberManagementBean.getName().trim(), teamMemberManagementBean.getRole());
         } else {
             userManagmentRestValidator.validateUserExistByUserNameField(teamMemberManagementBean.getName().trim());
             teamRestValidator.validateUserNotExistInTeam(teamId, teamMemberManagementBean);
@@ -363,7 +363,7 @@ public class TeamRest {
             teamRestValidator.validateGroupExist(teamMemberManagementBean.getName().trim());
             teamRestValidator.validateGroupExistInTeam(teamId, teamMemberManagementBean);
 
-            return removeGroupFromTeam(teamId, teamMemberManagementBean.getName(), teamMemberManagementBean.getRole());
+            return removeGroupFromTeam(teamId, teamMemberManagementBean.getName().trim(), teamMemberManagementBean.getRole());
 
         }
     }

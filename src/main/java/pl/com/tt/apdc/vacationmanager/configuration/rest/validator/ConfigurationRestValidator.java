@@ -75,7 +75,7 @@ public class ConfigurationRestValidator {
             errors.add(ConfigurationRestError.MISSING_FIELD.name(),
                     i18nHelper.getText(MISSING_FIELD_LABEL_KEY, "daysBeforeLeaveWarning"));
         } else if (generalConfigurationBean.getDaysBeforeLeaveWarning() < 0) {
-            errors.add(ConfigurationRestError.MISSING_FIELD.name(),
+            errors.add(ConfigurationRestError.INVALID_VALUE.name(),
                     i18nHelper.getText("vacationmanager.rest.configuration.error.invalid.value", "daysBeforeLeaveWarning"));
         }
 
@@ -153,7 +153,7 @@ public class ConfigurationRestValidator {
         for (PeriodType periodType : PeriodType.values()) {
             // missing texts are reported by validateAutomaticSummaryTexts
             if (StringUtils.length(automaticSummaryTexts.get(periodType)) > VacationManager.MAX_STRING_LENGTH) {
-                errors.add(ConfigurationRestError.MISSING_FIELD.name(),
+                errors.add(ConfigurationRestError.INVALID_VALUE.name(),
                         i18nHelper.getText("vacationmanager.rest.configuration.error.automatic.summary.texts.too.long",
                                 "automaticSummaryTexts." + periodType.name()));
             }
@@ -194,7 +194,7 @@ public class ConfigurationRestValidator {
         for (UserPickerLeaveMessageType messageType : UserPickerLeaveMessageType.values()) {
             // missing texts are reported by validateUserPickerTexts
             if (StringUtils.length(userPickerTexts.get(messageType)) > VacationManager.MAX_STRING_LENGTH) {
-                errors.add(ConfigurationRestError.MISSING_FIELD.name(),
+                errors.add(ConfigurationRestError.INVALID_VALUE.name(),
                         i18nHelper.getText("vacationmanager.rest.configuration.error.user.picker.texts.too.long",
                                 "userPickerTexts." + messageType.name()));
             }

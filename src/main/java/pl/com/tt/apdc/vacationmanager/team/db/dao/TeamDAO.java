@@ -3,6 +3,7 @@ package pl.com.tt.apdc.vacationmanager.team.db.dao;
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -33,10 +34,14 @@ public class TeamDAO {
   }
 
   public TeamEntity create(TeamBean bean) {
-    TeamEntity entity = activeObjects.create(TeamEntity.class,
+    List<DBParam> params = new ArrayList<>(Arrays.asList(
             new DBParam(TeamEntity.NAME_COLUMN, bean.getName()),
-            new DBParam(TeamEntity.DESCRIPTION_COLUMN, bean.getDescription()),
-            new DBParam(TeamEntity.ALLOW_USERS_VIEW_STATISTICS, bean.getAllowUsersViewStatistics()));
+            new DBParam(TeamEntity.DESCRIPTION_COLUMN, bean.getDescription())));
+    // A null flag is left out, so the column's default applies.
+    if (bean.getAllowUsersViewStatistics() != null) {
+      params.add(new DBParam(TeamEntity.ALLOW_USERS_VIEW_STATISTICS, bean.getAllowUsersViewStatistics()));
+    }
+    TeamEntity entity = activeObjects.create(TeamEntity.class, params.toArray(new DBParam[0]));
     return entity;
   }
 

@@ -30,8 +30,8 @@ public interface TeamEntity extends Entity {
   void setDescription(String description);
 
   /**
-   * The column is NOT NULL with a default of false. Rows created through TeamDAO always take the
-   * bean's value.
+   * The column is NOT NULL with a default of false. Rows created through TeamDAO take the bean's
+   * value, or this default when the bean's value is null.
    */
   @NotNull
   @Default("false")

@@ -6,6 +6,7 @@ import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.google.gson.Gson;
 
 import java.util.List;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import javax.inject.Inject;
@@ -130,7 +131,7 @@ public class ManageHolidaySchemes extends ActionSupport {
                 case ACTION_DELETE:
                     if (!holidaySchemeService.getById(deleteHolidaySchemeId).isPresent()) {
                         getErrors().put("error", i18nHelper.getText("vacationmanager.action.manage.holiday.schemes.delete.error.no.calendar", deleteHolidaySchemeId));
-                    } else if (holidaySchemeService.getById(deleteHolidaySchemeId).get().getId() == configurationService.getConfiguration().getDefaultHolidaySchemeId()) {
+                    } else if (Objects.equals(holidaySchemeService.getById(deleteHolidaySchemeId).get().getId(), configurationService.getConfiguration().getDefaultHolidaySchemeId())) {
                         getErrors().put("error", i18nHelper.getText("vacationmanager.action.manage.holiday.schemes.delete.error.cannot.delete.default.calendar"));
 
                     }

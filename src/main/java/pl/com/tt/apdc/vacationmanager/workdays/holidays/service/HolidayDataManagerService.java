@@ -56,7 +56,7 @@ public class HolidayDataManagerService {
 
         if (updatedEntity != null) {
             HolidayDataModel entity = new HolidayDataModel.HolidayDataModelBuilder(updatedEntity).build();
-            holidayAuditLog.logHolidayAddedToScheme(entity);
+            holidayAuditLog.logHolidayUpdatedInScheme(entity);
             return Optional.ofNullable(entity);
         }
 

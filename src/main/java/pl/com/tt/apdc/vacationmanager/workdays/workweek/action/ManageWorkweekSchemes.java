@@ -5,6 +5,7 @@ import com.atlassian.plugin.spring.scanner.annotation.component.Scanned;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
 import java.util.List;
+import java.util.Objects;
 
 import javax.inject.Inject;
 
@@ -162,8 +163,8 @@ public class ManageWorkweekSchemes extends ActionSupport {
             break;
           }
           // The scheme set as default in the configuration cannot be deleted here.
-          if (workweekSchemeService.getById(schemeId).get().getId()
-              == configurationService.getConfiguration().getDefaultWorkweekSchemeId()) {
+          if (Objects.equals(workweekSchemeService.getById(schemeId).get().getId(),
+              configurationService.getConfiguration().getDefaultWorkweekSchemeId())) {
             getErrors()
                 .put(
                     "error",

@@ -74,7 +74,7 @@ public class ViewWorkweekScheme extends ActionSupport {
    */
   public void setSchemeId(Integer schemeId) {
     this.schemeId = schemeId;
-    scheme = workweekSchemeService.getById(schemeId).get();
+    scheme = workweekSchemeService.getById(schemeId).orElse(null);
   }
 
   public WorkweekSchemeModel getDefaultWorkweekScheme() {

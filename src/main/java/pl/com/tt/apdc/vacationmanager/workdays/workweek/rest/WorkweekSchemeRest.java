@@ -163,7 +163,7 @@ public class WorkweekSchemeRest {
         // date is the raw request string.
         int workMinutesForDay = vacmanUser.getWorkweekScheme().getWorkMinutes(date.getDayOfWeek());
         UserWorkdayMinutesBean bean = UserWorkdayMinutesBean.builder()
-                .userId(vacmanUser.getId().intValue())
+                .userId(vacmanUser.getUser().getId())
                 .date(dateTimeString)
                 .workMinutes(workMinutesForDay)
                 .build();

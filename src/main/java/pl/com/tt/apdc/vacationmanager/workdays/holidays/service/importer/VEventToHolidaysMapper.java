@@ -45,12 +45,13 @@ class VEventToHolidaysMapper {
                 vEvent.getRecurrenceRule().getValue().getFrequency() == Frequency.YEARLY;
     }
 
-    // The event's end date is exclusive
+    // The event's end date is exclusive; an event without one covers its start day only
     private List<LocalDate> getSpannedDays() {
         // Start day D with end day D+2 yields D and D+1. An end on or before the start yields no
         // days.
         LocalDate startDate = DateConverter.toLocalDate(vEvent.getDateStart().getValue());
-        final LocalDate endDate = DateConverter.toLocalDate(vEvent.getDateEnd().getValue());
+        final LocalDate endDate = vEvent.getDateEnd() == null ? startDate.plusDays(1)
+                : DateConverter.toLocalDate(vEvent.getDateEnd().getValue());
         final List<LocalDate> days = new ArrayList<>();
         while (startDate.isBefore(endDate)) {
             days.add(startDate);
