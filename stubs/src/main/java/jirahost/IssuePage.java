@@ -1,5 +1,6 @@
 // The host's issue page, /browse/<KEY>: the issue's key, summary, status, reporter and assignee, its custom fields
-// (the plug-in's types through their "view" templates) and the web panels of each location for the issue.
+// (the plug-in's types through their "view" templates), the web items shown to the user (by section, as Jira's menus
+// show them) and the web panels of each location for the issue.
 package jirahost;
 
 import com.atlassian.jira.issue.CustomFieldManager;
@@ -13,6 +14,7 @@ import com.atlassian.jira.user.ApplicationUser;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -67,6 +69,16 @@ final class IssuePage {
             }
         }
         html.append("</dl>\n");
+        @SuppressWarnings("unchecked")
+        Map<String, List<WebFragments.WebItem>> webItems = (Map<String, List<WebFragments.WebItem>>) pageContext.get("webItems");
+        for (Map.Entry<String, List<WebFragments.WebItem>> section : webItems.entrySet()) {
+            html.append("<ul class=\"web-items\" id=\"").append(escape(section.getKey())).append("\">\n");
+            for (WebFragments.WebItem item : section.getValue()) {
+                html.append("<li id=\"").append(escape(item.getKey())).append("\"><a href=\"").append(escape(item.getUrl()))
+                        .append("\">").append(escape(item.getLabel())).append("</a></li>\n");
+            }
+            html.append("</ul>\n");
+        }
         Map<String, Object> contextParams = Collections.singletonMap("issue", issue);
         for (String location : webFragments.panelLocations()) {
             html.append("<div class=\"web-panels\" id=\"").append(escape(location)).append("\">\n");

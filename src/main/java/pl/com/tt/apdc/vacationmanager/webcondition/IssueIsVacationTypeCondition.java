@@ -32,7 +32,7 @@ public class IssueIsVacationTypeCondition extends AbstractIssueWebCondition {
     public boolean shouldDisplay(ApplicationUser applicationUser, Issue issue, JiraHelper jiraHelper) {
         ConfigurationModel configuration = configurationService.getConfiguration();
         String issueTypeId = issue.getIssueType().getId();
-        return configuration.getProject()
+        return configuration.getProject() != null && configuration.getProject()
                 .getIssueTypes()
                 .stream()
                 .map(IssueConstant::getId)

@@ -1,8 +1,9 @@
 // Part of the stand-in for Jira's IssueService: runs one workflow action (osworkflow descriptor) on an issue.
-// Order: the action's and its result's validators; pre-functions; the issue moves to the status linked to the result
-// step ("jira.status.id") and is stored (created, for an initial action), with the comment; post-functions of the
-// result, then of the action; the issue's remaining changes are stored; the issue event is published (by a
-// FireIssueEventFunction in the descriptor, else ISSUE_CREATED / ISSUE_GENERICEVENT at the end).
+// Order: the action's and its result's validators (the first that refuses ends the run, as osworkflow does);
+// pre-functions; the issue moves to the status linked to the result step ("jira.status.id") and is stored (created,
+// for an initial action), with the comment; post-functions of the result, then of the action; the issue's remaining
+// changes are stored; the issue event is published (by a FireIssueEventFunction in the descriptor, else ISSUE_CREATED /
+// ISSUE_GENERICEVENT at the end).
 // Validators and functions are made by the host's module factory from their "class.name" arg; the few Jira system
 // functions a workflow names are done here. transientVars: issue, originalissueobject, actionId, comment, context,
 // entry. Written from the plug-in's calls.
@@ -97,9 +98,9 @@ class WorkflowRunner {
         }
         for (ValidatorDescriptor validator : validators) {
             runValidator(validator, transientVars, errors);
-        }
-        if (errors.hasAnyErrors()) {
-            return false;
+            if (errors.hasAnyErrors()) {
+                return false;
+            }
         }
 
         RunState state = new RunState(user);

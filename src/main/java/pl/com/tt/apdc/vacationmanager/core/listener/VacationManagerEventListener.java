@@ -101,7 +101,8 @@ public class VacationManagerEventListener implements InitializingBean, Disposabl
                 issueSummaryService.updateSummary((MutableIssue) issue);
             }
             if (vacationDocument.getVacationType().isUseWorklog()) {
-                worklogTimeService.updateWorklog(vacationDocument);
+                // read again: the draft above still holds the days and minutes from before the recalculation
+                worklogTimeService.updateWorklog(vacationDocumentFactory.getDraftInstance(issue));
             }
 
         }

@@ -91,17 +91,18 @@ public class ManageVacationDefinitions extends HrManagementActionSupport {
 
     public String doAddUserVacationDefinition() {
         UserVacationDefinitionModel userVacationDefinitionModel = null;
-        // The loop doesn't stop at a match, so the last type whose issue type id contains
-        // vacationKindId wins. If no type matches, null is passed on.
+        // vacationKindId is a vacation type id, as in doDetails; the loop stops at the type with that
+        // id. The end date comes from validThrough. If no type matches, null is passed on.
         for(VacationTypeModel model : getVacationKinds()) {
-            if(model.getIssueTypeId().contains(vacationKindId)) {
+            if(model.getId().equals(Integer.valueOf(vacationKindId))) {
                 userVacationDefinitionModel = UserVacationDefinitionModel.builder()
                         .userId(userIdToAdd)
                         .dayLimit(dayLimit == null ? null : BigDecimal.valueOf(dayLimit))
                         .startDate(DateConverter.toLocalDate(stringToDate(startDate, "yyyy-MM-dd")))
-                        .endDate(DateConverter.toLocalDate(stringToDate(startDate, "yyyy-MM-dd")))
+                        .endDate(DateConverter.toLocalDate(stringToDate(validThrough, "yyyy-MM-dd")))
                         .vacationTypeModel(model)
                         .build();
+                break;
             }
         }
         userVacationManager.addVacationDefinitionToUser(userVacationDefinitionModel);

@@ -88,11 +88,12 @@ public class PeriodDefinitionModel {
     }
 
     /**
-     * The interval is half-open: the start is in the period, and start plus value months already
-     * belongs to the next one.
+     * The interval is half-open: the start is in the period, and the next start (start plus value
+     * months, on startDate's day clamped to the month length) already belongs to the next one.
      */
     private boolean isDateInPeriodStartingAt(LocalDate date, LocalDate periodStartDate) {
         LocalDate endDate = periodStartDate.plusMonths(value);
+        endDate = endDate.withDayOfMonth(Math.min(startDate.getDayOfMonth(), endDate.lengthOfMonth()));
         return date.compareTo(periodStartDate) >= 0 && date.compareTo(endDate) < 0;
     }
 

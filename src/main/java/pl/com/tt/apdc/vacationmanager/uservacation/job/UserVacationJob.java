@@ -57,6 +57,7 @@ public class UserVacationJob implements JobRunner {
     }
 
     public void registerJobRunner() {
+        schedulerSrvice.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
         this.serviceRegisterJobRunner();
     }
 

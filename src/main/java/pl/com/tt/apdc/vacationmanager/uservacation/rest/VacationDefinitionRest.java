@@ -111,9 +111,9 @@ public class VacationDefinitionRest {
 
         UserVacationDefinitionModel model = builder.build();
         // The one-time check runs on the fully built model, after dates and limit are fixed, and
-        // before anything is persisted. It gets the raw bean limit, not the converted BigDecimal.
+        // before anything is persisted. It gets the model's limit, which is zero for a type without one.
         if (vacationKindModel.getKindType() == VacationKindType.ONE_TIME) {
-            freeDaysValidator.validateEntitledDaysToValidThroughOneTimeAddVacationDefinition(model, userVacationDefinitionBean.getDayLimit());
+            freeDaysValidator.validateEntitledDaysToValidThroughOneTimeAddVacationDefinition(model, model.getDayLimit().doubleValue());
         }
         UserVacationDefinitionModel createdDefinitionModel = vacationManagementService.getUserVacationManager()
                 .addVacationDefinitionToUser(model);
@@ -154,14 +154,11 @@ public class VacationDefinitionRest {
         return Response.status(Response.Status.OK).entity(userVacationDefinitionBeans).build();
     }
 
-    /**
-     * Unlike the filtered variant above, these beans are built without the UserManager.
-     */
     protected Response getAllVacationDefinitionForUser(ApplicationUser user) {
         List<UserVacationDefinitionBean> userVacationDefinitionBeans = vacationManagementService.getUserVacationDefinitionService()
                 .getAllByUserId(user.getId())
                 .stream()
-                .map(UserVacationDefinitionBean::new)
+                .map(userVacationDefinitionModel -> new UserVacationDefinitionBean(userVacationDefinitionModel, userManager))
                 .collect(Collectors.toList());
         return Response.status(Response.Status.OK).entity(userVacationDefinitionBeans).build();
     }
@@ -202,7 +199,7 @@ public class VacationDefinitionRest {
         vacationDefinitionsRestValidator.validateVacationDefinitnionExist(vacationDefinitionId);
         UserVacationDefinitionModel oldVacationDefinitionModel = vacationManagementService.getUserVacationDefinitionService()
                 .getById(vacationDefinitionId);
-        vacationManagementService.getUserVacationDefinitionService().delete(oldVacationDefinitionModel);
+        vacationManagementService.getUserVacationDefinitionService().deleteCascadeWithIssues(oldVacationDefinitionModel);
         return Response.status(Response.Status.NO_CONTENT).build();
     }
 }

@@ -6,7 +6,6 @@ import com.atlassian.jira.workflow.function.issue.AbstractJiraFunctionProvider;
 import com.opensymphony.module.propertyset.PropertySet;
 import com.opensymphony.workflow.WorkflowException;
 
-import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -16,13 +15,13 @@ import javax.inject.Named;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import pl.com.tt.apdc.vacationmanager.configuration.enums.VmField;
-import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationTypeModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationTypeFinder;
 import pl.com.tt.apdc.vacationmanager.uservacation.exception.NoInstanceWithSufficientFreeTimeException;
 import pl.com.tt.apdc.vacationmanager.uservacation.exception.SelectedDayIsNotWorkingException;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationService;
+import pl.com.tt.apdc.vacationmanager.vacationdocument.model.selectedperiod.SelectedPeriodModel;
+import pl.com.tt.apdc.vacationmanager.vacationdocument.model.vacationdocument.VacationDocumentFactory;
 
 /**
  * Uses vacation time for the issue through UserVacationService. The transition fails if the issue
@@ -33,13 +32,13 @@ public class PostVacationDaysSubtract extends AbstractJiraFunctionProvider {
 
     private static final Logger log = LoggerFactory.getLogger(PostVacationDaysSubtract.class);
 
-    private final ConfigurationService configurationService;
+    private final VacationDocumentFactory vacationDocumentFactory;
     private final UserVacationService userVacationService;
     private final VacationTypeFinder vacationKindFinder;
 
     @Inject
-    public PostVacationDaysSubtract(ConfigurationService configurationService, UserVacationService userVacationService, VacationTypeFinder vacationKindFinder) {
-        this.configurationService = configurationService;
+    public PostVacationDaysSubtract(VacationDocumentFactory vacationDocumentFactory, UserVacationService userVacationService, VacationTypeFinder vacationKindFinder) {
+        this.vacationDocumentFactory = vacationDocumentFactory;
         this.userVacationService = userVacationService;
         this.vacationKindFinder = vacationKindFinder;
     }
@@ -62,15 +61,11 @@ public class PostVacationDaysSubtract extends AbstractJiraFunctionProvider {
             // useVacation pass through unchanged.
             ApplicationUser user = issue.getReporter();
 
-            // The start and end dates are read only for the message below and are cut to the date
-            // part, dropping the time of day.
-            Timestamp startTimestamp = (Timestamp) configurationService.getConfiguration()
-                    .getField(VmField.START_DATE).getValue(issue);
-            LocalDate startDate = startTimestamp.toLocalDateTime().toLocalDate();
-
-            Timestamp endTimestamp = (Timestamp) configurationService.getConfiguration()
-                    .getField(VmField.END_DATE).getValue(issue);
-            LocalDate endDate = endTimestamp.toLocalDateTime().toLocalDate();
+            // The start and end dates are read only for the message below, from the document's
+            // selected period (hourly and half-day documents have no END_DATE field).
+            SelectedPeriodModel selectedPeriod = vacationDocumentFactory.getDraftInstance(issue).getSelectedPeriod();
+            LocalDate startDate = selectedPeriod.getStartDate();
+            LocalDate endDate = selectedPeriod.getEndDate();
 
             // The cause is only logged at info. The WorkflowException carries neither the cause
             // nor its message.

@@ -51,7 +51,7 @@ public class VacationDefinitionRestValidator {
         if (userVacationDefinitionBean.getStartDate() == null) {
             errorContainer.add(
                     VacationDefinitionsRestError.START_DATE_IS_EMPTY.toString(),
-                    i18nHelper.getText("vacationmanager.rest.vacationtype.error.start.date.empty "),
+                    i18nHelper.getText("vacationmanager.rest.vacationtype.error.start.date.empty"),
                     "startDate");
         } else {
             // The year is checked only when a start date was given.

@@ -14,6 +14,7 @@ import javax.inject.Named;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import pl.com.tt.apdc.vacationmanager.meta.enums.VacationKindType;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationTypeModel;
 import pl.com.tt.apdc.vacationmanager.uservacation.exception.NoInstanceWithSufficientFreeTimeException;
 import pl.com.tt.apdc.vacationmanager.uservacation.exception.SelectedDayIsNotWorkingException;
@@ -116,11 +117,15 @@ public class UserVacationServiceImpl implements UserVacationService {
 
             VacationDuration vacationDuration = userVacationDurationCalculatorService.calculateForInstance(userVacationRequest, instance);
 
-            // Steps run in order: deduct the time, then move carry-over from this instance onward,
-            // and last store the document that links the instance to the issue.
+            // Steps run in order: deduct the time, then (for a recurring type with carry-over) move
+            // carry-over from this instance onward, and last store the document that links the
+            // instance to the issue.
             userVacationInstanceService.useVacation(instance, vacationDuration);
 
-        recurringVacationTypeService.updateCarryOverTimeFromGivenInstanceToCurrentInstance(instance);
+        VacationTypeModel instanceVacationType = instance.getUserVacationDefinitionModel().getVacationTypeModel();
+        if (instanceVacationType.getKindType() == VacationKindType.RECURRING && instanceVacationType.isHasCarryOver()) {
+            recurringVacationTypeService.updateCarryOverTimeFromGivenInstanceToCurrentInstance(instance);
+        }
 
         vacationDocumentService.create(instance, issue);
     }

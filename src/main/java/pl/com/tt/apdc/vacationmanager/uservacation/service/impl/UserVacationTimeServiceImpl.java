@@ -86,6 +86,7 @@ public class UserVacationTimeServiceImpl implements UserVacationTimeService {
                 .availableMinutes(getAllAvailableMinutes(userInstances))
                 .entitledDays(getAllEntitledDays(userInstances))
                 .carryOverDays(getAllCarryOverDays(userInstances))
+                .carryOverMinutes(userInstances.stream().mapToInt(UserVacationInstanceModel::getCarryOverMinutes).sum())
                 .usedDays(getAllUsedDays(userInstances))
                 .usedMinutes(getAllUsedMinutes(userInstances))
                 .build();

@@ -166,7 +166,7 @@ public class UserVacationDaysValidation {
                         errMsg += "(" + interval[0].format(formatter) + "), ";
                     } else {
                         errMsg += i18nHelper.getText("vacationmanager.vacation.validator.already.have.vacation.details",
-                                interval[0].format(formatter), interval[1].format(formatter)) + " ";
+                                interval[0].format(formatter), interval[1].format(formatter)) + ", ";
                     }
                 }
             }

@@ -216,5 +216,6 @@ public class VacationDocumentDAO {
         entity.setSupervisorId(updatedVacationDocument.getSupervisor().getId());
         entity.setStartDate(DateConverter.toDate(updatedVacationDocument.getSelectedPeriod().getStartDateTime()));
         entity.setEndDate(DateConverter.toDate(updatedVacationDocument.getSelectedPeriod().getEndDateTime()));
+        entity.save();
     }
 }
