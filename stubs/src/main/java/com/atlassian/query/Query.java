@@ -6,7 +6,4 @@ import com.atlassian.query.clause.Clause;
 public interface Query {
     /** The condition, null for a query that matches every issue. */
     Clause getWhereClause();
-
-    /** The JQL text the query was parsed from, or null. */
-    String getQueryString();
 }

@@ -23,11 +23,6 @@ public class QueryImpl implements Query {
     }
 
     @Override
-    public String getQueryString() {
-        return queryString;
-    }
-
-    @Override
     public String toString() {
         return queryString != null ? queryString : whereClause != null ? whereClause.toString() : "";
     }

@@ -107,7 +107,7 @@ public class SchedulerService {
         if (runner == null) {
             throw new IllegalStateException("No job runner registered for " + config.getJobRunnerKey());
         }
-        return runner.runJob(new JobRunnerRequest(jobId, config));
+        return runner.runJob(new JobRunnerRequest());
     }
 
     /**
@@ -144,7 +144,7 @@ public class SchedulerService {
             log.warn("Job {} skipped: no job runner registered for {}", job.id, job.config.getJobRunnerKey());
         } else {
             try {
-                JobRunnerResponse response = runner.runJob(new JobRunnerRequest(job.id, job.config));
+                JobRunnerResponse response = runner.runJob(new JobRunnerRequest());
                 log.info("Job {} finished: {}", job.id, response);
             } catch (RuntimeException e) {
                 log.error("Job {} failed", job.id, e);

@@ -27,10 +27,6 @@ public class AssociatedItem {
         return name;
     }
 
-    public String getId() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return type + " " + name + (id == null ? "" : " (" + id + ")");

@@ -14,21 +14,6 @@ public class ChangedValueImpl implements ChangedValue {
     }
 
     @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getFrom() {
-        return from;
-    }
-
-    @Override
-    public String getTo() {
-        return to;
-    }
-
-    @Override
     public String toString() {
         return name + ": " + from + " -> " + to;
     }

@@ -18,8 +18,9 @@ public class IssueTypeManager {
     public IssueTypeManager() {
     }
 
+    /** The avatar is not kept (nothing reads it). */
     public synchronized IssueType createIssueType(String name, String description, Long avatarId) {
-        IssueType issueType = new IssueType(String.valueOf(nextId++), name, description, avatarId);
+        IssueType issueType = new IssueType(String.valueOf(nextId++), name, description);
         issueTypes.put(issueType.getId(), issueType);
         return issueType;
     }

@@ -7,7 +7,6 @@ import javax.inject.Named;
 
 @Named
 public class ReindexMessageManager {
-    private ApplicationUser lastUser;
     private String lastMessageKey;
 
     public ReindexMessageManager() {
@@ -15,16 +14,11 @@ public class ReindexMessageManager {
 
     /** Records that the user's change (the i18n key names it) needs a re-index. */
     public synchronized void pushMessage(ApplicationUser user, String i18nTask) {
-        this.lastUser = user;
         this.lastMessageKey = i18nTask;
     }
 
     /** The i18n key of the last message pushed, or null. */
     public synchronized String getMessageKey() {
         return lastMessageKey;
-    }
-
-    public synchronized ApplicationUser getMessageUser() {
-        return lastUser;
     }
 }

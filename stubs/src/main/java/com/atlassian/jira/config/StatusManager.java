@@ -19,8 +19,9 @@ public class StatusManager {
     public StatusManager() {
     }
 
+    /** The icon and the category are not kept (nothing reads them). */
     public synchronized Status createStatus(String name, String description, String iconUrl, StatusCategory statusCategory) {
-        Status status = new Status(String.valueOf(nextId++), name, description, iconUrl, statusCategory);
+        Status status = new Status(String.valueOf(nextId++), name, description);
         statuses.put(status.getId(), status);
         return status;
     }

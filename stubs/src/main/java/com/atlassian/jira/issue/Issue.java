@@ -39,8 +39,6 @@ public interface Issue {
 
     Timestamp getCreated();
 
-    Timestamp getUpdated();
-
     /** When the issue got its resolution, null while it has none. */
     Timestamp getResolutionDate();
 

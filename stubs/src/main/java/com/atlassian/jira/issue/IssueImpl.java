@@ -28,7 +28,6 @@ public class IssueImpl implements MutableIssue {
     private Status status;
     private Resolution resolution;
     private Timestamp created;
-    private Timestamp updated;
     private Timestamp resolutionDate;
     private Long originalEstimate;
     private Long estimate;
@@ -54,7 +53,6 @@ public class IssueImpl implements MutableIssue {
         status = other.status;
         resolution = other.resolution;
         created = other.created;
-        updated = other.updated;
         resolutionDate = other.resolutionDate;
         originalEstimate = other.originalEstimate;
         estimate = other.estimate;
@@ -130,11 +128,6 @@ public class IssueImpl implements MutableIssue {
     @Override
     public Timestamp getCreated() {
         return created;
-    }
-
-    @Override
-    public Timestamp getUpdated() {
-        return updated;
     }
 
     @Override
@@ -254,10 +247,6 @@ public class IssueImpl implements MutableIssue {
 
     void setCreated(Timestamp created) {
         this.created = created;
-    }
-
-    void setUpdated(Timestamp updated) {
-        this.updated = updated;
     }
 
     Set<String> getModifiedFieldIds() {

@@ -82,7 +82,7 @@ public class IssueManager {
     }
 
     /**
-     * Stores a new issue: gives it the next id and its project's next key, sets created/updated, and sets them on the
+     * Stores a new issue: gives it the next id and its project's next key, sets created, and sets them on the
      * given object too. Publishes no event (the workflow run of IssueService does).
      */
     public MutableIssue createIssueObject(ApplicationUser remoteUser, Issue issue) {
@@ -99,7 +99,6 @@ public class IssueManager {
             given.setId(nextId++);
             given.setKey(projectKey + "-" + number);
             given.setCreated(now);
-            given.setUpdated(now);
             given.resetModifiedFields();
             issues.put(given.getId(), new IssueImpl(given));
             idsByKey.put(given.getKey(), given.getId());
@@ -127,11 +126,6 @@ public class IssueManager {
                 changed |= stored.copyField(given, fieldId);
             }
             given.resetModifiedFields();
-            if (changed) {
-                Timestamp now = new Timestamp(System.currentTimeMillis());
-                stored.setUpdated(now);
-                given.setUpdated(now);
-            }
         }
         if (changed && eventDispatchOption != null && eventDispatchOption.isEventBeingSent()) {
             eventPublisher.publish(new IssueEvent(issue, user, eventDispatchOption.getEventTypeId(), sendMail));
@@ -160,9 +154,8 @@ public class IssueManager {
     }
 
     /** Keeps a comment on the issue (the comment given with a workflow transition). */
-    public synchronized void addComment(Issue issue, ApplicationUser author, String body) {
-        comments.computeIfAbsent(issue.getId(), id -> new ArrayList<>())
-                .add(new IssueComment(author, body, new Timestamp(System.currentTimeMillis())));
+    public synchronized void addComment(Issue issue, String body) {
+        comments.computeIfAbsent(issue.getId(), id -> new ArrayList<>()).add(new IssueComment(body));
     }
 
     /** The issue's comments, oldest first. */
@@ -172,26 +165,14 @@ public class IssueManager {
 
     /** A comment kept on an issue. */
     public static class IssueComment {
-        private final ApplicationUser author;
         private final String body;
-        private final Timestamp created;
 
-        public IssueComment(ApplicationUser author, String body, Timestamp created) {
-            this.author = author;
+        public IssueComment(String body) {
             this.body = body;
-            this.created = created;
-        }
-
-        public ApplicationUser getAuthor() {
-            return author;
         }
 
         public String getBody() {
             return body;
-        }
-
-        public Timestamp getCreated() {
-            return created;
         }
     }
 }

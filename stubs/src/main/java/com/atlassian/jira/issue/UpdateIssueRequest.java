@@ -29,11 +29,6 @@ public class UpdateIssueRequest {
         private EventDispatchOption eventDispatchOption = EventDispatchOption.ISSUE_UPDATED;
         private boolean sendMail = true;
 
-        public UpdateIssueRequestBuilder eventDispatchOption(EventDispatchOption eventDispatchOption) {
-            this.eventDispatchOption = eventDispatchOption;
-            return this;
-        }
-
         public UpdateIssueRequestBuilder sendMail(boolean sendMail) {
             this.sendMail = sendMail;
             return this;

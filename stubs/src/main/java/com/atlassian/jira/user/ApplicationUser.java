@@ -1,5 +1,5 @@
 // Stand-in for Jira's ApplicationUser: a user of the host as read from APP_USER and CWD_USER (id, key,
-// name, display name, e-mail, active). Equal when the ids are. Written from the plug-in's calls.
+// name, display name). Equal when the ids are. Written from the plug-in's calls.
 package com.atlassian.jira.user;
 
 import java.util.Objects;
@@ -12,17 +12,12 @@ public class ApplicationUser implements WithId {
     private final String key;
     private final String name;
     private final String displayName;
-    private final String emailAddress;
-    private final boolean active;
 
-    public ApplicationUser(Long id, String key, String name, String displayName, String emailAddress,
-                           boolean active) {
+    public ApplicationUser(Long id, String key, String name, String displayName) {
         this.id = id;
         this.key = key;
         this.name = name;
         this.displayName = displayName;
-        this.emailAddress = emailAddress;
-        this.active = active;
     }
 
     /** The APP_USER id, the one the plug-in stores. */
@@ -45,14 +40,6 @@ public class ApplicationUser implements WithId {
 
     public String getDisplayName() {
         return displayName;
-    }
-
-    public String getEmailAddress() {
-        return emailAddress;
-    }
-
-    public boolean isActive() {
-        return active;
     }
 
     @Override

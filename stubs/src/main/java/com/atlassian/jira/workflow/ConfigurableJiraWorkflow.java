@@ -6,14 +6,8 @@ import com.opensymphony.workflow.loader.WorkflowDescriptor;
 
 public class ConfigurableJiraWorkflow extends JiraWorkflow {
 
-    /**
-     * The manager that stores this workflow (WorkflowManager.createWorkflow).
-     */
-    private final WorkflowManager workflowManager;
-
     public ConfigurableJiraWorkflow(String name, WorkflowManager workflowManager) {
         super(name, null);
-        this.workflowManager = workflowManager;
     }
 
     public void setDescriptor(WorkflowDescriptor descriptor) {

@@ -23,10 +23,6 @@ public class GenericValue extends LinkedHashMap<String, Object> {
         this.store = store;
     }
 
-    public String getEntityName() {
-        return entityName;
-    }
-
     public void set(String name, Object value) {
         put(name, value);
     }

@@ -123,7 +123,7 @@ class WorkflowRunner {
             }
             state.stored = true;
             if (comment != null && !comment.trim().isEmpty()) {
-                issueManager.addComment(issue, user, comment);
+                issueManager.addComment(issue, comment);
             }
 
             List<FunctionDescriptor> postFunctions = new ArrayList<>();

@@ -32,13 +32,6 @@ public class ApplicationProperties {
     }
 
     /**
-     * Host hook: sets an option.
-     */
-    public void setOption(String key, boolean value) {
-        options.put(key, value);
-    }
-
-    /**
      * The value set, else the default, else null.
      */
     public String getDefaultBackedString(String key) {

@@ -24,8 +24,6 @@ public interface CustomFieldType<T, S> {
      */
     String getKey();
 
-    T getDefaultValue(FieldConfig fieldConfig);
-
     void setDefaultValue(FieldConfig fieldConfig, T value);
 
     /**

@@ -9,13 +9,11 @@ public class IssueType implements IssueConstant {
     private final String id;
     private final String name;
     private final String description;
-    private final Long avatarId;
 
-    public IssueType(String id, String name, String description, Long avatarId) {
+    public IssueType(String id, String name, String description) {
         this.id = id;
         this.name = name;
         this.description = description;
-        this.avatarId = avatarId;
     }
 
     @Override
@@ -36,10 +34,6 @@ public class IssueType implements IssueConstant {
     /** No translations are kept: the name itself. */
     public String getNameTranslation() {
         return name;
-    }
-
-    public Long getAvatarId() {
-        return avatarId;
     }
 
     @Override

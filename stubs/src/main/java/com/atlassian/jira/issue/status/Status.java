@@ -2,7 +2,6 @@
 package com.atlassian.jira.issue.status;
 
 import com.atlassian.jira.issue.IssueConstant;
-import com.atlassian.jira.issue.status.category.StatusCategory;
 
 import java.util.Objects;
 
@@ -10,15 +9,11 @@ public class Status implements IssueConstant {
     private final String id;
     private final String name;
     private final String description;
-    private final String iconUrl;
-    private final StatusCategory statusCategory;
 
-    public Status(String id, String name, String description, String iconUrl, StatusCategory statusCategory) {
+    public Status(String id, String name, String description) {
         this.id = id;
         this.name = name;
         this.description = description;
-        this.iconUrl = iconUrl;
-        this.statusCategory = statusCategory;
     }
 
     @Override
@@ -34,14 +29,6 @@ public class Status implements IssueConstant {
     @Override
     public String getDescription() {
         return description;
-    }
-
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
-    public StatusCategory getStatusCategory() {
-        return statusCategory;
     }
 
     @Override

@@ -11,10 +11,6 @@ public interface Worklog {
 
     Issue getIssue();
 
-    String getAuthorKey();
-
-    String getComment();
-
     Date getStartDate();
 
     /** Seconds. */

@@ -45,16 +45,6 @@ public class WorklogImpl implements Worklog {
     }
 
     @Override
-    public String getAuthorKey() {
-        return authorKey;
-    }
-
-    @Override
-    public String getComment() {
-        return comment;
-    }
-
-    @Override
     public Date getStartDate() {
         return startDate;
     }

@@ -4,24 +4,18 @@ package com.atlassian.jira.jql.operand;
 import com.atlassian.query.operand.Operand;
 
 public class QueryLiteral {
-    private final Operand sourceOperand;
     private final String stringValue;
     private final Long longValue;
 
+    /** The operand the value comes from is not kept (nothing reads it). */
     public QueryLiteral(Operand sourceOperand, String stringValue) {
-        this.sourceOperand = sourceOperand;
         this.stringValue = stringValue;
         this.longValue = null;
     }
 
     public QueryLiteral(Operand sourceOperand, Long longValue) {
-        this.sourceOperand = sourceOperand;
         this.stringValue = null;
         this.longValue = longValue;
-    }
-
-    public Operand getSourceOperand() {
-        return sourceOperand;
     }
 
     public String getStringValue() {

@@ -18,8 +18,8 @@ import jirahost.HostDatabase;
 @Named
 public class UserManager {
 
-    private static final String SELECT_USER = "SELECT A.ID, A.USER_KEY, C.USER_NAME, C.DISPLAY_NAME,"
-            + " C.EMAIL_ADDRESS, C.ACTIVE FROM APP_USER A JOIN CWD_USER C ON C.LOWER_USER_NAME = A.LOWER_USER_NAME";
+    private static final String SELECT_USER = "SELECT A.ID, A.USER_KEY, C.USER_NAME, C.DISPLAY_NAME"
+            + " FROM APP_USER A JOIN CWD_USER C ON C.LOWER_USER_NAME = A.LOWER_USER_NAME";
 
     private final HostDatabase database;
 
@@ -50,8 +50,7 @@ public class UserManager {
                 if (!rs.next()) {
                     return null;
                 }
-                return new ApplicationUser(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4),
-                        rs.getString(5), rs.getBoolean(6));
+                return new ApplicationUser(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4));
             }
         } catch (SQLException e) {
             throw new IllegalStateException("Cannot read users: " + e.getMessage(), e);

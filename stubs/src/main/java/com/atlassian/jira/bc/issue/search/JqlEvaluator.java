@@ -224,7 +224,7 @@ class JqlEvaluator {
             if (messages != null && messages.hasAnyErrors()) {
                 throw new JqlEvaluationException(String.join(" ", messages.getErrorMessages()));
             }
-            List<QueryLiteral> values = jqlFunction.getValues(new QueryCreationContext(user), function, clause);
+            List<QueryLiteral> values = jqlFunction.getValues(new QueryCreationContext(), function, clause);
             if (values != null) {
                 literals.addAll(values);
             }

@@ -38,15 +38,6 @@ public abstract class AbstractCustomFieldType<T, S> implements CustomFieldType<T
     }
 
     @Override
-    @SuppressWarnings("unchecked")
-    public T getDefaultValue(FieldConfig fieldConfig) {
-        if (fieldConfig == null || fieldConfig.getId() == null) {
-            return null;
-        }
-        return (T) genericConfigManager.retrieve(DEFAULT_VALUE_TYPE, fieldConfig.getId().toString());
-    }
-
-    @Override
     public void setDefaultValue(FieldConfig fieldConfig, T value) {
         genericConfigManager.update(DEFAULT_VALUE_TYPE, fieldConfig.getId().toString(), value);
     }

@@ -27,13 +27,6 @@ public class GenericConfigManager {
         }
     }
 
-    /**
-     * The object stored under the data type and key, or null.
-     */
-    public Object retrieve(String dataType, String key) {
-        return values.get(toKey(dataType, key));
-    }
-
     private static String toKey(String dataType, String key) {
         return dataType + "\u0000" + key;
     }

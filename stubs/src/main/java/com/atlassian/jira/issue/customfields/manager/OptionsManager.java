@@ -1,5 +1,5 @@
 // Stand-in for Jira's OptionsManager: keeps the options of select and radio custom fields in memory,
-// per field config. Written from the plug-in's calls.
+// by id. Written from the plug-in's calls.
 package com.atlassian.jira.issue.customfields.manager;
 
 import com.atlassian.jira.issue.customfields.option.Option;
@@ -20,11 +20,11 @@ public class OptionsManager {
     }
 
     /**
-     * Creates an option (id from 10000) in the field config, under the parent option (null for a
-     * top-level option), at the given sequence.
+     * Creates an option (id from 10000) with the value; its field config, parent option and sequence
+     * are not kept (nothing reads them).
      */
     public synchronized Option createOption(FieldConfig fieldConfig, Long parentOptionId, Long sequence, String value) {
-        Option option = new Option(nextId++, parentOptionId, sequence, value, fieldConfig);
+        Option option = new Option(nextId++, value);
         options.put(option.getOptionId(), option);
         return option;
     }

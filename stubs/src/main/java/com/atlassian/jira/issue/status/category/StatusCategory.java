@@ -2,9 +2,4 @@
 package com.atlassian.jira.issue.status.category;
 
 public interface StatusCategory {
-    Long getId();
-
-    String getKey();
-
-    String getName();
 }

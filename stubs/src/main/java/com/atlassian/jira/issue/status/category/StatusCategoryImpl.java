@@ -6,20 +6,18 @@ import java.util.List;
 import java.util.Objects;
 
 public class StatusCategoryImpl implements StatusCategory {
-    private static final StatusCategoryImpl UNDEFINED = new StatusCategoryImpl(1L, "undefined", "No Category");
+    private static final StatusCategoryImpl UNDEFINED = new StatusCategoryImpl(1L, "No Category");
     private static final List<StatusCategoryImpl> ALL = Arrays.asList(
             UNDEFINED,
-            new StatusCategoryImpl(2L, "new", "To Do"),
-            new StatusCategoryImpl(3L, "done", "Done"),
-            new StatusCategoryImpl(4L, "indeterminate", "In Progress"));
+            new StatusCategoryImpl(2L, "To Do"),
+            new StatusCategoryImpl(3L, "Done"),
+            new StatusCategoryImpl(4L, "In Progress"));
 
     private final Long id;
-    private final String key;
     private final String name;
 
-    private StatusCategoryImpl(Long id, String key, String name) {
+    private StatusCategoryImpl(Long id, String name) {
         this.id = id;
-        this.key = key;
         this.name = name;
     }
 
@@ -30,21 +28,6 @@ public class StatusCategoryImpl implements StatusCategory {
     /** The category with this id, or null. */
     public static StatusCategory findById(Long id) {
         return ALL.stream().filter(category -> category.id.equals(id)).findFirst().orElse(null);
-    }
-
-    @Override
-    public Long getId() {
-        return id;
-    }
-
-    @Override
-    public String getKey() {
-        return key;
-    }
-
-    @Override
-    public String getName() {
-        return name;
     }
 
     @Override

@@ -75,17 +75,6 @@ public class IssueTypeSchemeManager {
     }
 
     /**
-     * Host hook for IssueTypeManager.createIssueType: a new issue type joins the default scheme,
-     * as it does in Jira.
-     */
-    public synchronized void addOptionToDefault(String optionId) {
-        List<String> ids = issueTypeIdsBySchemeId.get(defaultScheme.getId());
-        if (optionId != null && !ids.contains(optionId)) {
-            ids.add(optionId);
-        }
-    }
-
-    /**
      * The issue types of the scheme associated with the project (the default scheme when it has
      * none), in the scheme's order; ids that no longer resolve are left out.
      */
