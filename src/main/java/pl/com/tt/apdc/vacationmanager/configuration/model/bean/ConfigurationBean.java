@@ -40,7 +40,7 @@ import pl.com.tt.apdc.vacationmanager.vacationdocument.enums.PeriodType;
         "jobTime", "jobLastFireTime",
         "showUserPickerWarning", "daysBeforeLeaveWarning",
         "defaultHolidaySchemeId", "defaultWorkweekSchemeId",
-        "allowUsersToViewStatistics",
+        "allowUsersToViewStatistics", "allowHrChangeStatisticsVisible",
         "worklogHoursPerDayType"})
 public class ConfigurationBean {
 
