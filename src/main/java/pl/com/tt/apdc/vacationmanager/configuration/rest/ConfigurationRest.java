@@ -11,6 +11,7 @@ import com.google.common.collect.ImmutableMap;
 import com.sun.jersey.spi.container.ResourceFilters;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -468,19 +469,28 @@ public class ConfigurationRest {
      * @param updateBean Fields which have just been set as a new configuration.
      */
     private void migrateCustomFields(final FieldsConfigurationUpdateBean updateBean) {
+        final Map<VmField, Long> destinations = new LinkedHashMap<>();
+        destinations.put(VmField.CHART, updateBean.getChartCustomFieldId());
+        destinations.put(VmField.TEAMS, updateBean.getTeamsCustomFieldId());
+        destinations.put(VmField.PERIOD_TYPE, updateBean.getPeriodTypeCustomFieldId());
+        destinations.put(VmField.START_DATE, updateBean.getStartDateCustomFieldId());
+        destinations.put(VmField.END_DATE, updateBean.getEndDateCustomFieldId());
+        destinations.put(VmField.START_DATE_TIME, updateBean.getStartDateTimeCustomFieldId());
+        destinations.put(VmField.END_TIME_MINUTES, updateBean.getEndTimeMinutesCustomFieldId());
+        destinations.put(VmField.SUPERVISOR, updateBean.getSupervisorCustomFieldId());
+        destinations.put(VmField.SUBSTITUTE, updateBean.getSubstituteCustomFieldId());
+        destinations.put(VmField.USED_VACATION_DAYS, updateBean.getUsedVacationDaysCustomFieldId());
+        destinations.put(VmField.USED_VACATION_MINUTES, updateBean.getUsedVacationMinutesCustomFieldId());
+        destinations.put(VmField.HALF_DAY, updateBean.getHalfDayCustomFieldId());
+        // Every destination field must exist before any data is moved.
+        for (Map.Entry<VmField, Long> entry : destinations.entrySet()) {
+            if (customFieldManager.getCustomFieldObject(entry.getValue()) == null) {
+                throw new BadRequestRestException(ConfigurationRestError.MISSING_FIELD.name(),
+                        i18nHelper.getText("vacationmanager.rest.configuration.error.missing.field", i18nHelper.getText(entry.getKey().getI18nKey())));
+            }
+        }
         // Migrating each custom field;
-        migrateField(VmField.CHART, updateBean.getChartCustomFieldId());
-        migrateField(VmField.TEAMS, updateBean.getTeamsCustomFieldId());
-        migrateField(VmField.PERIOD_TYPE, updateBean.getPeriodTypeCustomFieldId());
-        migrateField(VmField.START_DATE, updateBean.getStartDateCustomFieldId());
-        migrateField(VmField.END_DATE, updateBean.getEndDateCustomFieldId());
-        migrateField(VmField.START_DATE_TIME, updateBean.getStartDateTimeCustomFieldId());
-        migrateField(VmField.END_TIME_MINUTES, updateBean.getEndTimeMinutesCustomFieldId());
-        migrateField(VmField.SUPERVISOR, updateBean.getSupervisorCustomFieldId());
-        migrateField(VmField.SUBSTITUTE, updateBean.getSubstituteCustomFieldId());
-        migrateField(VmField.USED_VACATION_DAYS, updateBean.getUsedVacationDaysCustomFieldId());
-        migrateField(VmField.USED_VACATION_MINUTES, updateBean.getUsedVacationMinutesCustomFieldId());
-        migrateField(VmField.HALF_DAY, updateBean.getHalfDayCustomFieldId());
+        destinations.forEach(this::migrateField);
     }
 
     /**
@@ -494,7 +504,7 @@ public class ConfigurationRest {
         // Get the destination field.
         final CustomField destinationField = customFieldManager.getCustomFieldObject(destinationFiledId);
         // An unknown destination id aborts the whole request with 400 before anything is saved.
-        // Fields earlier in the migrateCustomFields order may already have been migrated by then.
+        // migrateCustomFields checks every destination before migrating any field.
         if (destinationField == null) {
             throw new BadRequestRestException(ConfigurationRestError.MISSING_FIELD.name(),
                     i18nHelper.getText("vacationmanager.rest.configuration.error.missing.field", i18nHelper.getText(fieldType.getI18nKey())));

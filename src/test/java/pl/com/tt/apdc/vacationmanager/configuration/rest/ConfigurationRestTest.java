@@ -1,6 +1,12 @@
 package pl.com.tt.apdc.vacationmanager.configuration.rest;
 
+import com.atlassian.jira.issue.CustomFieldManager;
+import com.atlassian.jira.issue.IssueImpl;
+import com.atlassian.jira.issue.IssueManager;
+import com.atlassian.jira.issue.ModifiedValue;
+import com.atlassian.jira.issue.MutableIssue;
 import com.atlassian.jira.issue.security.IssueSecuritySchemeManager;
+import com.atlassian.jira.issue.util.DefaultIssueChangeHolder;
 import com.atlassian.jira.permission.PermissionSchemeManager;
 import com.atlassian.jira.project.Project;
 
@@ -34,6 +40,7 @@ import pl.com.tt.apdc.vacationmanager.vacationdocument.enums.PeriodType;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 class ConfigurationRestTest {
@@ -119,6 +126,20 @@ class ConfigurationRestTest {
         fields.setHalfDayCustomFieldId(99999L);
         assertEquals(Collections.singletonList("MISSING_FIELD: The field Half day field is missing."),
                 errors(() -> rest.setFieldsConfiguration(fields)));
+
+        // The fields before the unknown one are not migrated either.
+        Map<VmField, Long> ids = testHost.configuration().getFields();
+        CustomFieldManager customFields = testHost.host().getComponent(CustomFieldManager.class);
+        IssueImpl issue = new IssueImpl();
+        issue.setProjectId(testHost.configuration().getProjectId());
+        testHost.host().getComponent(IssueManager.class).createIssueObject(null, issue);
+        customFields.getCustomFieldObject(ids.get(VmField.SUPERVISOR)).updateValue(null, issue,
+                new ModifiedValue(null, "supervisor1"), new DefaultIssueChangeHolder());
+        fields.setSubstituteCustomFieldId(ids.get(VmField.SUPERVISOR));
+        fields.setSupervisorCustomFieldId(ids.get(VmField.SUBSTITUTE));
+        errors(() -> rest.setFieldsConfiguration(fields));
+        MutableIssue stored = testHost.host().getComponent(IssueManager.class).getIssueObject(issue.getId());
+        assertNull(customFields.getCustomFieldObject(ids.get(VmField.SUBSTITUTE)).getValue(stored));
     }
 
     @Test
