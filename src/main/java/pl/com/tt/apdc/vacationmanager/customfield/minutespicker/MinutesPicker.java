@@ -82,7 +82,7 @@ public class MinutesPicker extends NumberCFType {
                 .getFieldId(VmField.START_DATE_TIME));
         velocityParams.put("minutesPickerCfId", field.getIdAsLong());
         // The reporter is used when the issue has one, otherwise the current user.
-        ApplicationUser user = issue.getReporter();
+        ApplicationUser user = issue != null ? issue.getReporter() : null;
         if (user == null) {
             user = jiraAuthenticationContext.getLoggedInUser();
         }
