@@ -52,6 +52,13 @@ public class IssueCustomFieldValueUpdateStrategy implements CustomFieldValueUpda
         // Validation and the update both run as the current user, so that user's permissions
         // apply.
         IssueService.UpdateValidationResult validationResult = issueService.validateUpdate(user, issue.getId(), inputParameters);
+        if (!validationResult.isValid()) {
+            validationResult.getErrorCollection().getErrorMessages()
+                .forEach(error -> log.error("Error while updating custom field value: {}", error));
+            validationResult.getErrorCollection().getErrors()
+                .forEach((field, error) -> log.error("Error while updating custom field value: {}: {}", field, error));
+            return;
+        }
         IssueService.IssueResult issueResult = issueService.update(user, validationResult);
 
         // Problems are only logged, and nothing is thrown to the caller.
