@@ -17,7 +17,8 @@ import pl.com.tt.apdc.vacationmanager.meta.bean.VacationTypeBean;
 @Data
 @XmlType(name = "", propOrder = {
         VacationTypeStatisticsBean.FIELD_VACATION_TYPE,
-        VacationTypeStatisticsBean.FIELD_USER_INSTANCES
+        VacationTypeStatisticsBean.FIELD_USER_INSTANCES,
+        VacationTypeStatisticsBean.FIELD_PAGINATION
 })
 public class VacationTypeStatisticsBean {
 
@@ -25,6 +26,7 @@ public class VacationTypeStatisticsBean {
     public static final String BEAN_NAME = "VacationTypeStatisticsBean";
     public static final String FIELD_VACATION_TYPE = "vacationType";
     public static final String FIELD_USER_INSTANCES = "userInstances";
+    public static final String FIELD_PAGINATION = "pagination";
 
     private VacationTypeBean vacationType;
     private List<UserInstancesBean> userInstances;
