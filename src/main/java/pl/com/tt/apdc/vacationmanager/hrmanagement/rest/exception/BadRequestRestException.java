@@ -16,7 +16,7 @@ public class BadRequestRestException extends WebApplicationException {
                 Response.status(Response.Status.BAD_REQUEST)
                         .entity(
                                 new ErrorContainerBean()
-                                        .add(1, message)
+                                        .add(type, message)
                         )
                         .type(MediaType.APPLICATION_JSON)
                         .build()
