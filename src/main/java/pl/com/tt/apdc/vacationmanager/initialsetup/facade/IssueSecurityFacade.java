@@ -57,8 +57,8 @@ public class IssueSecurityFacade {
 
     /**
      * Creates the scheme, then creates each level in list order. A level's default flag and its
-     * roles are applied right after that level is created. A failure to set a default or to add a
-     * role is logged and skipped, so the returned scheme can be partly built.
+     * roles are applied right after that level is created. A failure to create a level, to set a
+     * default or to add a role is logged and skipped, so the returned scheme can be partly built.
      */
     public Scheme createFromBuilder(IssueSecurityDefinition issueSecurityDefinition,
                                     Map<VmGroup, String> groups, Map<Long, Long> oldToNewSecurityLevelsMapping) {
@@ -72,6 +72,10 @@ public class IssueSecurityFacade {
                     level.getName(),
                     level.getDescription(),
                     currentUser);
+            if (issueSecurityLevel == null) {
+                log.error("Cannot create issue security level '{}' for scheme '{}'", level.getName(), scheme);
+                continue;
+            }
             // If more than one level is flagged default, each call overwrites the scheme's
             // default, so the last flagged level wins.
             if (level.isDefaultLevel()) {
