@@ -6,9 +6,11 @@ import com.atlassian.jira.config.IssueTypeManager;
 import com.atlassian.jira.icon.IconType;
 import com.atlassian.jira.issue.customfields.CustomFieldUtils;
 import com.atlassian.jira.issue.fields.FieldManager;
+import com.atlassian.jira.issue.fields.config.FieldConfig;
 import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
 import com.atlassian.jira.issue.fields.config.manager.FieldConfigSchemeManager;
 import com.atlassian.jira.issue.fields.config.manager.IssueTypeSchemeManager;
+import com.atlassian.jira.issue.fields.option.OptionSetManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.project.Project;
 import com.atlassian.jira.project.ProjectManager;
@@ -108,7 +110,7 @@ public class IssueTypeFacade {
     }
 
     /**
-     * The id list is rebuilt from the associated projects, the new id is appended, and the list is
+     * The id list is read from the scheme's own option list, the new id is appended, and the list is
      * written back. An id already present is appended a second time.
      */
     public void addIssueTypeToScheme(FieldConfigScheme fieldConfigScheme, IssueType issueType) {
@@ -132,17 +134,14 @@ public class IssueTypeFacade {
     }
 
     /**
-     * Ids come from each associated project's current issue types, not from the scheme's own
-     * option list. A scheme with no projects yields an empty list. A type used by two projects
-     * appears twice.
+     * Ids come from the scheme's own option list, whether or not any project is associated.
      */
     private List<String> getAssociatedIssueTypeIdsForFieldConfigScheme(FieldConfigScheme fieldConfigScheme) {
         List<String> result = new LinkedList<>();
 
-        for (Project project : fieldConfigScheme.getAssociatedProjectObjects()) {
-            for (IssueType it : ComponentAccessor.getIssueTypeSchemeManager().getIssueTypesForProject(project)) {
-                result.add(it.getId());
-            }
+        FieldConfig config = fieldConfigScheme.getOneAndOnlyConfig();
+        if (config != null) {
+            result.addAll(ComponentAccessor.getComponent(OptionSetManager.class).getOptionsForConfig(config).getOptionIds());
         }
         return result;
     }

@@ -1,5 +1,6 @@
 // Stand-in for Jira's IssueTypeSchemeManager: keeps issue type schemes (field config schemes of the
-// issue type field) with their issue type ids in memory, and answers which issue types a project has.
+// issue type field), their issue type ids in the option set of each one's field config, and answers
+// which issue types a project has.
 // There is one global default scheme; a project without a scheme of its own uses it. Written from the
 // plug-in's calls.
 package com.atlassian.jira.issue.fields.config.manager;
@@ -8,15 +9,14 @@ import com.atlassian.jira.component.ComponentAccessor;
 import com.atlassian.jira.config.IssueTypeManager;
 import com.atlassian.jira.issue.context.JiraContextNode;
 import com.atlassian.jira.issue.fields.config.FieldConfigScheme;
+import com.atlassian.jira.issue.fields.option.OptionSetManager;
 import com.atlassian.jira.issue.issuetype.IssueType;
 import com.atlassian.jira.project.Project;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.inject.Named;
 
@@ -29,16 +29,16 @@ public class IssueTypeSchemeManager {
     public static final String ISSUE_TYPE_FIELD_ID = "issuetype";
 
     private final FieldConfigSchemeManager fieldConfigSchemeManager;
+    private final OptionSetManager optionSetManager;
     private final FieldConfigScheme defaultScheme;
-    private final Map<Long, List<String>> issueTypeIdsBySchemeId = new HashMap<>();
 
-    public IssueTypeSchemeManager(FieldConfigSchemeManager fieldConfigSchemeManager) {
+    public IssueTypeSchemeManager(FieldConfigSchemeManager fieldConfigSchemeManager, OptionSetManager optionSetManager) {
         this.fieldConfigSchemeManager = fieldConfigSchemeManager;
+        this.optionSetManager = optionSetManager;
         this.defaultScheme = fieldConfigSchemeManager.createFieldConfigScheme("Default Issue Type Scheme",
                 "Default issue type scheme is the list of global issue types. All newly created issue types"
                         + " will automatically be added to this scheme.",
                 Collections.singletonList(JiraContextNode.global()), null, ISSUE_TYPE_FIELD_ID);
-        issueTypeIdsBySchemeId.put(defaultScheme.getId(), new ArrayList<>());
     }
 
     /**
@@ -48,7 +48,7 @@ public class IssueTypeSchemeManager {
     public synchronized FieldConfigScheme create(String name, String description, List<String> optionIds) {
         FieldConfigScheme scheme = fieldConfigSchemeManager.createFieldConfigScheme(name, description,
                 Collections.emptyList(), null, ISSUE_TYPE_FIELD_ID);
-        issueTypeIdsBySchemeId.put(scheme.getId(), copyOf(optionIds));
+        optionSetManager.updateOptionSet(scheme.getOneAndOnlyConfig(), optionIds);
         return scheme;
     }
 
@@ -56,7 +56,7 @@ public class IssueTypeSchemeManager {
      * Replaces the scheme's issue type ids.
      */
     public synchronized FieldConfigScheme update(FieldConfigScheme scheme, Collection<String> optionIds) {
-        issueTypeIdsBySchemeId.put(scheme.getId(), copyOf(optionIds));
+        optionSetManager.updateOptionSet(scheme.getOneAndOnlyConfig(), optionIds);
         return scheme;
     }
 
@@ -71,7 +71,7 @@ public class IssueTypeSchemeManager {
      * Takes the issue type id out of every scheme, the default one included.
      */
     public synchronized void removeOptionFromAllSchemes(String optionId) {
-        issueTypeIdsBySchemeId.values().forEach(ids -> ids.removeIf(id -> id.equals(optionId)));
+        optionSetManager.removeOptionFromAll(optionId);
     }
 
     /**
@@ -79,7 +79,7 @@ public class IssueTypeSchemeManager {
      * none), in the scheme's order; ids that no longer resolve are left out.
      */
     public Collection<IssueType> getIssueTypesForProject(Project project) {
-        List<String> ids = getIssueTypeIds(getConfigScheme(project));
+        Collection<String> ids = optionSetManager.getOptionsForConfig(getConfigScheme(project).getOneAndOnlyConfig()).getOptionIds();
         IssueTypeManager issueTypeManager = ComponentAccessor.getComponent(IssueTypeManager.class);
         List<IssueType> issueTypes = new ArrayList<>();
         for (String id : ids) {
@@ -103,18 +103,5 @@ public class IssueTypeSchemeManager {
             }
         }
         return defaultScheme;
-    }
-
-    private synchronized List<String> getIssueTypeIds(FieldConfigScheme scheme) {
-        List<String> ids = issueTypeIdsBySchemeId.get(scheme.getId());
-        return ids == null ? Collections.emptyList() : new ArrayList<>(ids);
-    }
-
-    private static List<String> copyOf(Collection<String> ids) {
-        List<String> copy = new ArrayList<>();
-        if (ids != null) {
-            ids.stream().filter(id -> id != null).forEach(copy::add);
-        }
-        return copy;
     }
 }
