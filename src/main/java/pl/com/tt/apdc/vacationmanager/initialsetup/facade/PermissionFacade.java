@@ -60,7 +60,7 @@ public class PermissionFacade {
             String errors = ps.getErrorCollection().getErrors().entrySet().stream().map(entry -> entry.getKey() + ": " + entry.getValue()).collect(Collectors.joining(", "));
             String reasons = ps.getErrorCollection().getReasons().stream().map(reason -> reason.toString()).collect(Collectors.joining(", "));
             log.error("Cannot create new permission scheme '{}', got errors: {}; {}; {}", name, errorMessages, errors, reasons);
-
+            throw new IllegalStateException("Cannot create new permission scheme '" + name + "': " + errorMessages + "; " + errors + "; " + reasons);
         }
 
         return ps.get();
