@@ -111,6 +111,10 @@ public class WorkflowFacade {
         validateAndChangeIfNecessaryWorkflowName(workflowDefinition);
         List<Status> statuses = importAndCreateWorkflow(user, VACATION_MANAGER_WORKFLOW_XML_PATH,
                 workflowDefinition.getImportedWorkflowName());
+        if (statuses == null) {
+            throw new IllegalStateException("Cannot import and create workflow ("
+                    + workflowDefinition.getImportedWorkflowName() + ")");
+        }
 
         // Also renamed in place before the builder reads the scheme name.
         validateAndChangeIfNecessaryWorkflowSchemeName(workflowDefinition);
