@@ -93,6 +93,10 @@ public class ProjectStepRestValidator {
         errors.addAll(result.getErrorCollection().getErrors().entrySet().stream()
                 .map(error -> new ErrorInfoBean(error.getKey(), error.getValue(), error.getKey()))
                 .collect(Collectors.toList()));
+        // General (non-field) messages are reported without a field name.
+        errors.addAll(result.getErrorCollection().getErrorMessages().stream()
+                .map(message -> new ErrorInfoBean(null, message, null))
+                .collect(Collectors.toList()));
         return errors;
     }
 
