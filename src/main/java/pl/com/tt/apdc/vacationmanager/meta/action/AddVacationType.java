@@ -110,9 +110,8 @@ public class AddVacationType extends ActionSupport {
   }
 
   private boolean defaultDayLimitHasToBeDefined() {
-    // hasDayLimit must be set before validation, because unboxing a null Boolean throws a
-    // NullPointerException.
-    return hasDayLimit || kindType == VacationKindType.RECURRING;
+    // A null hasDayLimit, as sent by an unticked checkbox, counts as false.
+    return Boolean.TRUE.equals(hasDayLimit) || kindType == VacationKindType.RECURRING;
   }
 
   private boolean defaultDayLimitIsInvalid() {

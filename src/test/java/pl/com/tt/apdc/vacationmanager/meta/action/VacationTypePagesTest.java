@@ -2,6 +2,7 @@ package pl.com.tt.apdc.vacationmanager.meta.action;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,6 +66,12 @@ class VacationTypePagesTest {
         assertEquals("input", run(wrong));
         assertTrue(host.render(ADD, wrong, "input").contains("<ul class=\"errors\"><li>An issue type with this name already exists.</li>"
                 + "<li>Incorrect value.</li><li>The value cannot be empty or negative.</li></ul>"));
+
+        // A day limit not asked for (the unticked box sends nothing) leaves the limit unchecked.
+        AddVacationType noLimit = host.createAction(ADD, params("action", "next", "issueTypeName", " ",
+                "kindType", "ONE_TIME", "defaultDayLimit", "-1"));
+        assertEquals("input", run(noLimit));
+        assertEquals(Collections.singleton("issueTypeName"), noLimit.getErrors().keySet());
 
         AddVacationType monthly = host.createAction(ADD, params("action", "next", "issueTypeName", "Monthly leave",
                 "issueTypeDescription", "One month", "kindType", "RECURRING", "periodValue", "1", "periodStartDate", "01-31",
