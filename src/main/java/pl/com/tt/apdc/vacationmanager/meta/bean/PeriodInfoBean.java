@@ -20,7 +20,8 @@ import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 @XmlRootElement(name = "PeriodInfo")
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = {"periodType", "periodValue", "periodStartDate",
-        "checkDate", "resultStartDate", "resultEndDate" })
+        "checkDate", "checkDatesCount", "startDate", "endDate", "futureStartDates",
+        "futureEndDates", "pastStartDates", "pastEndDates" })
 @Data
 
 public class PeriodInfoBean {
