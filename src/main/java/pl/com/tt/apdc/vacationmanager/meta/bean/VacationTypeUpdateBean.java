@@ -18,6 +18,7 @@ import pl.com.tt.apdc.vacationmanager.uservacation.service.uservacationinstance.
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = {
 		FIELD_VACATION_DOCUMENT_PERIOD_TYPE,
+		FIELD_DEFAULT_DAY_LIMIT,
 		FIELD_CHANGE_HALF_DAYS_TO_FULL_DAYS,
 		FIELD_MINUTES_COUNT_TO_CHANGE_TO_FULL_DAYS,
 		FIELD_MINUTES_COUNT_TO_CHANGE_TO_HALF_DAYS,
@@ -29,6 +30,8 @@ public class VacationTypeUpdateBean {
 	public static final String BEAN_NAME = "VacationTypeUpdate";
 
 	public static final String FIELD_VACATION_DOCUMENT_PERIOD_TYPE = "vacationDocumentPeriodType";
+
+	public static final String FIELD_DEFAULT_DAY_LIMIT = "defaultDayLimit";
 
 	public static final String FIELD_CHANGE_HALF_DAYS_TO_FULL_DAYS = "changeHalfDaysToFullDays";
 
