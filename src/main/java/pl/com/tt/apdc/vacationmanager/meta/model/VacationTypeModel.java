@@ -111,7 +111,9 @@ public class VacationTypeModel {
 				.setHasEndDate(this.hasEndDate)
 				.setHasDayLimit(this.hasDayLimit)
 				.setHasCarryOver(this.hasCarryOver)
-				.setDefaultDayLimit(this.defaultDayLimit);
+				.setDefaultDayLimit(this.defaultDayLimit)
+				.setUseWorklog(this.useWorklog)
+				.setVacationDocumentPeriodType(this.vacationDocumentPeriodType);
 		// The period is passed on only when present, so a rebuilt model also has no period
 		// definition.
 		if (this.periodDefinition != null) {
