@@ -1,7 +1,7 @@
 // Part of the Active Objects stand-in: the table of one entity interface as Active Objects names it
 // (AO_680A11_ + @Table value upper-cased, else the simple name in upper snake case), its columns (one per
-// getter and setter name in upper snake case, relations as <NAME>_ID, enums by name, generated ID), the
-// @NotNull, @Default and @Indexed/@Indexes of each, and what each method of the interface does.
+// getter and setter name in upper snake case or a setter's @Mutator, relations as <NAME>_ID, enums by name,
+// generated ID), the @NotNull, @Default and @Indexed/@Indexes of each, and what each method of the interface does.
 // Written from the plug-in's calls.
 package com.atlassian.activeobjects.internal;
 
@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.java.ao.Entity;
+import net.java.ao.Mutator;
 import net.java.ao.OneToMany;
 import net.java.ao.OneToOne;
 import net.java.ao.RawEntity;
@@ -185,7 +186,10 @@ final class EntityType {
             accessors.put(method, new Accessor(Kind.GETTER, column(name.substring(2), returnType), returnType, null));
         } else if (parameters == 1 && name.startsWith("set") && name.length() > 3) {
             Class<?> valueType = method.getParameterTypes()[0];
-            accessors.put(method, new Accessor(Kind.SETTER, column(name.substring(3), valueType), valueType, null));
+            Mutator mutator = method.getAnnotation(Mutator.class);
+            Column column = mutator != null ? columns.computeIfAbsent(mutator.value(), n -> new Column(n, valueType))
+                    : column(name.substring(3), valueType);
+            accessors.put(method, new Accessor(Kind.SETTER, column, valueType, null));
         }
     }
 
