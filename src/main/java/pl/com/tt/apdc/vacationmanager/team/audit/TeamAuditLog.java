@@ -96,10 +96,10 @@ public class TeamAuditLog {
     }
 
     public void logGroupUpdatedInTeam(TeamMemberGroupModel updatedGroup) {
-        auditingManager.store(new RecordRequest(AuditingCategory.USER_MANAGEMENT, "vacationmanager.auditing.user.updated.in.team", pluginName)
+        auditingManager.store(new RecordRequest(AuditingCategory.USER_MANAGEMENT, "vacationmanager.auditing.group.updated.in.team", pluginName)
                 .forObject(AssociatedItem.Type.GROUP, updatedGroup.getTeam().getName())
-                .withAssociatedItem(AssociatedItem.Type.USER, updatedGroup.getGroup().getName(), updatedGroup.getGroup().getName())
-                .withDescription(i18nHelper.getText("vacationmanager.auditing.user.updated.in.team.with.role", updatedGroup.getRole())));
+                .withAssociatedItem(AssociatedItem.Type.GROUP, updatedGroup.getGroup().getName(), updatedGroup.getGroup().getName())
+                .withDescription(i18nHelper.getText("vacationmanager.auditing.group.updated.in.team.with.role", updatedGroup.getRole())));
     }
 
     public void logGroupRemovedFromTeam(TeamMemberGroupModel removedGroup) {
