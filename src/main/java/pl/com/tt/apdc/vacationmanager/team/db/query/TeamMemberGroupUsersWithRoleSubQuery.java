@@ -30,7 +30,7 @@ public class TeamMemberGroupUsersWithRoleSubQuery implements DslSubQuery {
         // direct-member subquery in the union.
         return SQLExpressions.select(qMembership.CHILD_ID.as(qUser.USER_ID))
                 .from(qMembership)
-                .rightJoin(qTeam)
+                .innerJoin(qTeam)
                 .on(
                         qTeam.GROUP_NAME.eq(qMembership.PARENT_NAME)
                                 .and(qTeam.ROLE.eq(teamRole.name()))
