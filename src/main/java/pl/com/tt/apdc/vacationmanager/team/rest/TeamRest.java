@@ -349,8 +349,9 @@ public class TeamRest {
     @ResourceFilters({LicenseRestValidation.class, PermissionRestValidationAdminOrHr.class})
     public Response removeMemberFromTeam(@PathParam("teamId") Integer teamId,
                                          TeamMemberManagementBean teamMemberManagementBean) {
-        // Only the team is checked here; the user or group is checked in the branch below.
+        // The team and the request body are checked here; the user or group is checked in the branch below.
         teamRestValidator.validateTeamExist(teamId);
+        teamRestValidator.validateTeamMemberBean(teamMemberManagementBean);
 
         // The check is the reverse of the one in addMemberToTeam: any type other than USER is
         // handled as a group.

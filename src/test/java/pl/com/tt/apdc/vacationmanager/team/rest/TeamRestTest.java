@@ -117,6 +117,8 @@ class TeamRestTest {
         Response empty = call(() -> rest.addMemberToTeam(teamId, member(" ", null, null)));
         assertEquals(400, empty.getStatus());
         assertEquals(3, ((ErrorContainerBean) empty.getEntity()).getErrors().size());
+        assertEquals("TEAM_MEMBER_NAME_EMPTY", error(() -> rest.removeMemberFromTeam(teamId,
+                member(null, TeamRestMemberType.GROUP, TeamRole.USER))));
         assertEquals(404, call(() -> rest.addMemberToTeam(-1, member("employee3", TeamRestMemberType.USER, TeamRole.USER))).getStatus());
     }
 
