@@ -65,12 +65,6 @@ public class TeamRestValidator {
 
     private final ConfigurationService configurationService;
 
-    /**
-     * Rebuilt at the start of every validateTeamMemberBean call, so it holds only that call's
-     * errors.
-     */
-    private ErrorContainerBean errorContainerBean;
-
     @Inject
     public TeamRestValidator(
             TeamService teamService,
@@ -164,7 +158,7 @@ public class TeamRestValidator {
      * example, a blank name plus a null role gives two errors.
      */
     public void validateTeamMemberBean(TeamMemberManagementBean teamMemberManagementBean) throws BadRequestRestException {
-        errorContainerBean = new ErrorContainerBean();
+        ErrorContainerBean errorContainerBean = new ErrorContainerBean();
 
         if (StringUtils.isBlank(teamMemberManagementBean.getName())) {
             errorContainerBean.add(
