@@ -3,6 +3,7 @@ package pl.com.tt.apdc.vacationmanager.upgrade.ao.v4.db.entity;
 import java.util.Date;
 
 import net.java.ao.Entity;
+import net.java.ao.Mutator;
 import net.java.ao.Preload;
 import net.java.ao.schema.NotNull;
 import net.java.ao.schema.Table;
@@ -38,6 +39,7 @@ public interface PeriodDefinitionEntityV3 extends Entity {
 
     @NotNull
     PeriodDefinitionValueType getType();
+    @Mutator(TYPE_COLUMN)
     void setPeriodValueType(PeriodDefinitionValueType periodValueType);
 
     @NotNull
