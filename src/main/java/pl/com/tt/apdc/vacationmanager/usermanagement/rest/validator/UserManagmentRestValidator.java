@@ -64,7 +64,7 @@ public class UserManagmentRestValidator
     public void validateUserExistByUserIdParam(Long userId)
         throws NotFoundRestException
     {
-        if(userManager.getUserById(userId)==null)
+        if(!userManager.getUserById(userId).isPresent())
         {
         	throw new NotFoundRestException(
                 UserManagmentRestError.USER_NAME_NOT_EXIST.name(),
