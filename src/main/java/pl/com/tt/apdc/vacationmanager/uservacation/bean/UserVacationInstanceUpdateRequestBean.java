@@ -3,6 +3,7 @@ package pl.com.tt.apdc.vacationmanager.uservacation.bean;
 import java.time.LocalDate;
 
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 import lombok.Data;
@@ -49,8 +50,10 @@ public class UserVacationInstanceUpdateRequestBean {
 
 	// Returns null when the request has no start date. Otherwise the text must be in
 	// DateConverter's format to parse.
+	@XmlTransient
 	public LocalDate getStartLocalDate() { return (this.startDate != null) ? DateConverter.stringToLocalDate(this.startDate) : null; }
 
+	@XmlTransient
 	public LocalDate getEndLocalDate() { return (this.endDate != null) ? DateConverter.stringToLocalDate(this.endDate) : null; }
 
 	// Null is kept as null, so an absent date stays absent in the request.
