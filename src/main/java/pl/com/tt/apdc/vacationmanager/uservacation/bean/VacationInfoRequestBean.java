@@ -19,7 +19,7 @@ import pl.com.tt.apdc.vacationmanager.vacationdocument.enums.PeriodType;
 @XmlRootElement(name = "VacationInfoRequestBean")
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "",
-        propOrder = {"issueId", "vacationTypeId", "selectedStartDate", "selectedEndDate", "periodType", "requestedMinutes", "requestedHalfDay"})
+        propOrder = {"issueId", "vacationTypeId", "selectedStartDate", "selectedEndDate", "reporter", "periodType", "requestedMinutes", "requestedHalfDay"})
 public class VacationInfoRequestBean {
     // Boxed types let every field stay null when the request omits it.
     private Long issueId;
