@@ -15,7 +15,7 @@ import pl.com.tt.apdc.vacationmanager.uservacation.model.UserVacationKindInfo;
 @XmlRootElement(name = "VacationInfoResponseBean")
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "",
-        propOrder = {"validation", "periodStart", "periodEnd", "entitledDays", "leftoverDays", "usedDays", "usedMinutes", "reservedDays", "usedByThisIssueDays", "selectedDays", "availableMinutes", "remainingMinutes"})
+        propOrder = {"validation", "reporter", "periodStart", "periodEnd", "entitledDays", "leftoverDays", "availableDays", "usedDays", "usedMinutes", "reservedDays", "usedByThisIssueDays", "selectedDays", "selectedMinutes", "availableMinutes", "remainingMinutes"})
 public class VacationInfoResponseBean {
     private String validation;
     private String reporter;
