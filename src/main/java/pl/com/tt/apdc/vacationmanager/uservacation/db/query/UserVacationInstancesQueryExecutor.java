@@ -82,10 +82,10 @@ public class UserVacationInstancesQueryExecutor extends DslQueryExecutor<List<Us
         // Uses the unpaginated query so the total covers every page. Grouping makes the count one
         // per group rather than one per joined instance row.
         return databaseAccessor.run(databaseConnection -> {
-            QCwdUserModel qCwdUserModel = new QCwdUserModel();
+            QAppUserModel qAppUserModel = new QAppUserModel();
             return prepareQueryWithQueryParametersWithoutPagination()
                     .prepareQuery(databaseConnection)
-                    .groupBy(qCwdUserModel.ID)
+                    .groupBy(qAppUserModel.USER_ID)
                     .fetchCount();
         });
     }
