@@ -77,10 +77,10 @@ public class UserVacationTimeSumQueryExecutor extends DslQueryExecutor<List<User
         // Counts over the unpaginated query so the total spans all pages. The groupBy makes it
         // count groups, not joined instance rows.
         return databaseAccessor.run(databaseConnection -> {
-            QCwdUserModel qCwdUserModel = new QCwdUserModel();
+            QAppUserModel qAppUserModel = new QAppUserModel();
             return prepareQueryWithQueryParametersWithoutPagination()
                     .prepareQuery(databaseConnection)
-                    .groupBy(qCwdUserModel.ID)
+                    .groupBy(qAppUserModel.USER_ID)
                     .fetchCount();
         });
     }
