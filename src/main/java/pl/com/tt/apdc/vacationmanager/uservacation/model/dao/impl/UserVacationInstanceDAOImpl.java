@@ -83,7 +83,7 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
     public UserVacationInstanceEntity[] getByDateAndUserId(Date date, long userId) {
         // DISTINCT keeps an instance from appearing once per joined definition row.
         return activeObjects.find(UserVacationInstanceEntity.class, Query.select().distinct()
-                .join(UserVacationDefinitionEntity.class)
+                .join(UserVacationDefinitionEntity.class, "UID.USER_VACATION_DEFINITION_ID = UVD.ID")
                 .alias(UserVacationDefinitionEntity.class, "UVD")
                 .alias(UserVacationInstanceEntity.class, "UID")
                 .where("UVD.USER_ID = ? AND UID.PERIOD_START_DATE <= ? AND UID.PERIOD_END_DATE >= ?", userId, date, date));
@@ -134,7 +134,8 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
     public UserVacationInstanceEntity[] getByDefinitionOrderedByPeriodStartDate(Integer definitionId) {
         return activeObjects.find(UserVacationInstanceEntity.class,
                 Query.select()
-                        .where("USER_VACATION_DEFINITION_ID = ?", definitionId));
+                        .where("USER_VACATION_DEFINITION_ID = ?", definitionId)
+                        .order("PERIOD_START_DATE"));
     }
 
     @Override
