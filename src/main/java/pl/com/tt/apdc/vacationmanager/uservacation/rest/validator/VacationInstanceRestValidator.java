@@ -181,7 +181,7 @@ public class VacationInstanceRestValidator {
                 }
                 break;
             case DAILY_OR_HOURLY:
-                if (!isIntegerOrContainsHalfs(bean.getEntitledDays())) {
+                if (!isInteger(bean.getEntitledDays())) {
                     errorContainer.add(new ErrorInfoBean(VacationInstancesRestError.VALUE_NOT_INTEGER.name(),
                             i18nHelper.getText("vacationmanager.rest.general.error.must.be.integer",
                                     "entitledDays")));
