@@ -56,6 +56,7 @@ public class UserVacationInfoService {
                 .orElse(BigDecimal.ZERO);
 
         final BigDecimal availableDays = userVacationInstances.stream()
+                .filter(inst -> inst.getAvailableDays() != null)
                 .map(UserVacationInstanceModel::getAvailableDays)
                 .reduce(BigDecimal::add)
                 .orElse(BigDecimal.ZERO);
