@@ -164,7 +164,7 @@ public class UserVacationServiceImpl implements UserVacationService {
     /**
      * Returns false when no instance is linked to the issue. Any exception is logged and also
      * returned as false, so callers cannot tell a failure apart from a missing instance. The
-     * document row is deleted before the time is restored.
+     * time is restored before the document row is deleted.
      */
     @Transactional
     @Override
@@ -179,13 +179,14 @@ public class UserVacationServiceImpl implements UserVacationService {
             if (instance == null) {
                 return false;
             }
-            vacationDocumentService.deleteWithIssueId(issueId);
-            return userVacationInstanceService.restoreDaysAndMinutes(
+            boolean restored = userVacationInstanceService.restoreDaysAndMinutes(
                     instance,
                     availableDaysToRestore,
                     usedDaysToReduce,
                     availableMinutesToRestore,
                     usedMinutesToReduce);
+            vacationDocumentService.deleteWithIssueId(issueId);
+            return restored;
         } catch (Exception ex) {
             log.error("Error while cancelling vacation", ex);
             return false;
