@@ -13,7 +13,7 @@ public class DayUtils {
     }
 
     public static boolean containsHalfDay(BigDecimal days) {
-        // equals also compares scale, so 2.5 matches but 2.50 does not.
-        return days.remainder(HALF_DAY_DIVIDER).equals(HALF_DAY);
+        // compareTo ignores scale, so 2.5 and 2.50 both match.
+        return days.remainder(HALF_DAY_DIVIDER).compareTo(HALF_DAY) == 0;
     }
 }
