@@ -16,7 +16,7 @@ import pl.com.tt.apdc.vacationmanager.vacationdocument.model.vacationdocument.Va
 @XmlRootElement(name = "VacationDocumentBean")
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = { "id", "vacationInstanceId", "issueId", "issueKey", "reporter", "supervisor",
-        "substitute", "status", "calculatedDays", "calculatedMinutes", "selectedPeriod", "periodType"
+        "substitute", "status", "calculatedDays", "calculatedMinutes", "selectedPeriod", "periodType", "vacationTypeId"
 })
 @Data
 @NoArgsConstructor
