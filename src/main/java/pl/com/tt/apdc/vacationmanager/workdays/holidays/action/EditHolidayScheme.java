@@ -150,8 +150,13 @@ public class EditHolidayScheme extends ViewHolidayScheme {
         // error is added.
         List<HolidaySchemeModel> holidaySchemes = holidaySchemeIdsToImportHolidaysTo.stream()
             .map(holidaySchemeService::getById)
-            .map(Optional::get)
+            .map(holidayScheme -> holidayScheme.orElse(null))
             .collect(Collectors.toList());
+        if (holidaySchemes.contains(null)) {
+            addError("error", i18nHelper.getText("vacationmanager.action.manage.holiday.schemes.import.error.no.scheme",
+                String.valueOf(holidaySchemeIdsToImportHolidaysTo.get(holidaySchemes.indexOf(null)))));
+            return;
+        }
         for (HolidaySchemeModel holidayScheme : holidaySchemes) {
             try {
                 // Each pass overwrites importedHolidays, so after the loop it holds the result for

@@ -191,6 +191,15 @@ class HolidaySchemesTest {
         String page = host.render("VacationManager.EditHolidayScheme", action, "success");
         assertTrue(page.contains("<td>Bridge day</td>"), page);
 
+        // A scheme deleted meanwhile is reported on the page, and nothing is imported.
+        parameters.put("holidaySchemeIds", Arrays.asList(scotland.toString(), "99999"));
+        EditHolidayScheme gone = host.createMultipartAction("VacationManager.EditHolidayScheme", parameters,
+                Collections.singletonMap("file", ics));
+        gone.validate();
+        assertEquals("success", gone.doExecute());
+        assertEquals("The holiday scheme 99999 does not exist.", gone.getErrors().get("error"));
+        assertTrue(gone.getImportedHolidays().isEmpty());
+
         parameters.remove("holidaySchemeIds");
         EditHolidayScheme noFile = host.createMultipartAction("VacationManager.EditHolidayScheme", parameters,
                 Collections.emptyMap());
