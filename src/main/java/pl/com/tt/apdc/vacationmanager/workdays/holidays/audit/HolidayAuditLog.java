@@ -109,14 +109,14 @@ public class HolidayAuditLog {
 	 * Holiday updated in scheme
 	 */
 	public void logHolidayUpdatedInScheme(HolidayDataModel holiday) {
-		// Updates and removals are filed under user management, with the scheme name as a GROUP
+		// Updates and removals are filed under projects, with the scheme name as a SCHEME
 		// item. Additions are filed under projects as a SCHEME item.
 		auditingManager.store(
 				new RecordRequest(
-						AuditingCategory.USER_MANAGEMENT,
+						AuditingCategory.PROJECTS,
 						"vacationmanager.auditing.holiday.scheme.holiday.updated",
 						pluginName)
-						.forObject(AssociatedItem.Type.GROUP, holiday.getHolidayScheme().getName())
+						.forObject(AssociatedItem.Type.SCHEME, holiday.getHolidayScheme().getName())
 						.withDescription(i18nHelper.getText("vacationmanager.auditing.holiday.scheme.holiday.name", holiday.getDescription())));
 	}
 
@@ -126,10 +126,10 @@ public class HolidayAuditLog {
 	public void logHolidayRemovedFromScheme(HolidayDataModel holiday) {
 		auditingManager.store(
 				new RecordRequest(
-						AuditingCategory.USER_MANAGEMENT,
+						AuditingCategory.PROJECTS,
 						"vacationmanager.auditing.holiday.scheme.holiday.deleted",
 						pluginName)
-						.forObject(AssociatedItem.Type.GROUP, holiday.getHolidayScheme().getName())
+						.forObject(AssociatedItem.Type.SCHEME, holiday.getHolidayScheme().getName())
 						.withDescription(i18nHelper.getText("vacationmanager.auditing.holiday.scheme.holiday.name", holiday.getDescription())));
 	}
 
