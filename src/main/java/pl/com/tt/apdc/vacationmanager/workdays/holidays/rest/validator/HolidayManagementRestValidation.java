@@ -27,7 +27,6 @@ public class HolidayManagementRestValidation {
 
     private final I18nHelper i18nHelper;
     private final HolidayDataService holidayDataService;
-    private ErrorContainerBean errorContainerBean;
 
     @Inject
     public HolidayManagementRestValidation(@ComponentImport I18nHelper i18nHelper,
@@ -57,7 +56,7 @@ public class HolidayManagementRestValidation {
      * container is replaced at the start of each call.
      */
     public void validateNewHoliday(HolidayDataBean holidayDataBean) throws BadRequestRestException {
-        errorContainerBean = new ErrorContainerBean();
+        ErrorContainerBean errorContainerBean = new ErrorContainerBean();
         // These are separate ifs, not else-ifs. A bean with no description, no yearly flag and no
         // date yields three errors.
         if (StringUtils.isBlank(holidayDataBean.getDescription())){
