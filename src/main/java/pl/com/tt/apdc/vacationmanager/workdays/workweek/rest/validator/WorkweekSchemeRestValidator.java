@@ -81,7 +81,7 @@ public class WorkweekSchemeRestValidator {
      * Expects a non-null name and an existing id, as the update endpoint guarantees by checking
      * existence and filling missing fields first.
      */
-    public void validateUpdatedWorkweekSchemeFields(WorkweekSchemeBean workweekSchemeBean) throws BadRequestRestException {
+    public synchronized void validateUpdatedWorkweekSchemeFields(WorkweekSchemeBean workweekSchemeBean) throws BadRequestRestException {
         errorContainerBean = new ErrorContainerBean();
         WorkweekSchemeModel oldWorkweekModel = workweekSchemeService.getById(workweekSchemeBean.getId()).get();
 
@@ -111,7 +111,7 @@ public class WorkweekSchemeRestValidator {
      * Name, type and day errors are all collected and thrown together. Length and uniqueness are
      * checked only for a non-blank name.
      */
-    public void validateNewWorkweekScheme(WorkweekSchemeBean workweekSchemeBean) throws BadRequestRestException {
+    public synchronized void validateNewWorkweekScheme(WorkweekSchemeBean workweekSchemeBean) throws BadRequestRestException {
         errorContainerBean = new ErrorContainerBean();
         if (StringUtils.isBlank(workweekSchemeBean.getName())) {
             errorContainerBean.add(WorkweekSchemeRestError.NAME_EMPTY.name(),
