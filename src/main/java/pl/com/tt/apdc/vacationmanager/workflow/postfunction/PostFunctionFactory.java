@@ -41,7 +41,7 @@ public abstract class PostFunctionFactory extends AbstractWorkflowPluginFactory 
         Object value = params.get(key);
         if (value instanceof String[]) {
             String[] values = (String[]) value;
-            return values.length > 0 && values[0] != null ? values[0] : defaultValue;
+            return values.length > 0 && values[0] != null && !values[0].isEmpty() ? values[0] : defaultValue;
         }
         return value == null ? defaultValue : value.toString();
     }
