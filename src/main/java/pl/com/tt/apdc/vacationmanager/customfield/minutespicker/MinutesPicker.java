@@ -67,13 +67,11 @@ public class MinutesPicker extends NumberCFType {
         // Starts from the number field's own parameters and adds the picker data on top.
         Map<String, Object> velocityParams = super.getVelocityParameters(issue, field, fieldLayoutItem);
         Map<Integer, String> options = new LinkedHashMap<>();
-        LocalTime time = LocalTime.MIDNIGHT.plusMinutes(minutesResolution);
 
         // With a resolution of 30 this gives 30, 60, … 1410, which is 47 options. The
         // LinkedHashMap keeps them in ascending order for the dropdown.
         for (Integer minutes = minutesResolution; minutes < MAX_MINUTES; minutes += minutesResolution) {
             options.put(minutes, getLabelForMinutes(new Double(minutes)));
-            time = time.plusMinutes(minutesResolution);
         }
         velocityParams.put("options", options);
         // Lets the template call getLabelForMinutes for the stored value.

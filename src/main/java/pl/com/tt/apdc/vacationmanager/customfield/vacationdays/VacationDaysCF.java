@@ -142,7 +142,7 @@ public class VacationDaysCF extends GenericTextCFType {
     private void populateVelocityParamsWithVacationKindInfo(final Issue issue, final Map<String, Object> velocityParams) {
         // Reporter first, then the logged-in user. This can still be null when nobody is logged
         // in, and it is passed on unchanged.
-        final ApplicationUser user = (ApplicationUser) this.vacationDocumentIssueService.getReporter(issue)
+        final ApplicationUser user = this.vacationDocumentIssueService.getReporter(issue)
                                                                                         .orElseGet(this.jiraAuthenticationContext::getLoggedInUser);
         // Cannot be null here, since isIssueValidVacationDocument already checked the same lookup.
         final VacationTypeModel vacationKind = this.vacationKindFinder.getByIssueTypeId(issue.getIssueTypeId());

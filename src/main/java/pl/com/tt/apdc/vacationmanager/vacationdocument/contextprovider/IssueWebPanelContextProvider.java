@@ -94,14 +94,14 @@ public class IssueWebPanelContextProvider extends AbstractJiraContextProvider {
                     velocityParams.put("allDaysCount", countDaysInVacationPeriod(issue));
                     velocityParams.put("workweekScheme", reporter.getWorkweekScheme());
                     velocityParams.put("freeDaysLabel", getLabelForUserFreeDaysForRequestedVacationPeriod(reporter, issue));
-                    velocityParams.put("userTeams", getTeamsNamesForUser(issue));
+                    velocityParams.put("userTeams", getTeamsVisibleToLoggedUser(issue));
                     velocityParams.put("showSchemes", shouldShowSchemes(issue));
                     velocityParams.put("showTeamCalendarLink", shouldShowTeamCalendarLink(issue));
                 });
         return velocityParams;
     }
 
-    private List<TeamModel> getTeamsNamesForUser(MutableIssue issue) {
+    private List<TeamModel> getTeamsVisibleToLoggedUser(MutableIssue issue) {
         // Team names come from the issue; only teams the logged-in user may see are kept.
         return teamService.getTeamsByNames(vacationDocumentIssueService.getTeamsNames(issue)).stream()
                 .filter(this::isLoggedUserAllowedToSeeTeam)

@@ -65,11 +65,11 @@ public class VacationDocumentRemovedIssueIntegrityCheckTask implements Integrity
      */
     protected List<String> removeAllVacationDocumentsWithoutIssue() {
         final List<VacationDocumentEntity> vacationDocumentsWithoutIssue = getVacationDocumentsWithoutIssue();
-        return vacationDocumentsWithoutIssue.stream().map(this::removeVacationDocumentsWithoutIssue)
+        return vacationDocumentsWithoutIssue.stream().map(this::removeVacationDocumentWithoutIssue)
                 .collect(Collectors.toList());
     }
 
-    protected String removeVacationDocumentsWithoutIssue(VacationDocumentEntity vacationDocumentEntity) {
+    protected String removeVacationDocumentWithoutIssue(VacationDocumentEntity vacationDocumentEntity) {
         final String message = i18nHelper
                 .getText("vacationmanager.integrity.check.task.vacation.document.issue.check.process.log",
                         vacationDocumentEntity.getID(),

@@ -234,14 +234,14 @@ public class VacationDocumentIssueService {
      */
     public void setTeams(Issue issue, List<TeamModel> teams) {
         ConfigurationModel configuration = configurationService.getConfiguration();
-        CustomField teamsCfName = customFieldManager.getCustomFieldObject(configuration.getFieldId(VmField.TEAMS));
-        Set<Label> oldValue = (Set<Label>) issue.getCustomFieldValue(teamsCfName);
+        CustomField teamsCustomField = customFieldManager.getCustomFieldObject(configuration.getFieldId(VmField.TEAMS));
+        Set<Label> oldValue = (Set<Label>) issue.getCustomFieldValue(teamsCustomField);
         Set<Label> newValue = teams.stream()
                 .map(toLabel(issue))
                 .collect(Collectors.toSet());
         ModifiedValue modifiedTeamsValue = new ModifiedValue(oldValue, newValue);
-        FieldLayoutItem fieldLayoutTeamsItem = fieldLayoutManager.getFieldLayout(issue).getFieldLayoutItem(teamsCfName);
-        teamsCfName.updateValue(fieldLayoutTeamsItem, issue, modifiedTeamsValue, new DefaultIssueChangeHolder());
+        FieldLayoutItem fieldLayoutTeamsItem = fieldLayoutManager.getFieldLayout(issue).getFieldLayoutItem(teamsCustomField);
+        teamsCustomField.updateValue(fieldLayoutTeamsItem, issue, modifiedTeamsValue, new DefaultIssueChangeHolder());
     }
 
     /**

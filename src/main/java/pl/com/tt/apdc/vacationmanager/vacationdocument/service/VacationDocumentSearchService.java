@@ -22,7 +22,7 @@ public interface VacationDocumentSearchService {
     List<VacationDocumentApprovedModel> getApprovedBetween(ApplicationUser user, LocalDate from, LocalDate to);
     List<VacationDocumentApprovedModel> getApprovedWithEndDateEqualsOrGreaterThan(LocalDate from);
 
-    Collection<VacationDocumentDraftModel> getWaitingForApproval(ApplicationUser reporter);
+    Collection<VacationDocumentDraftModel> getWaitingForApproval(ApplicationUser assignee);
 
     /**
      * Returns approved documents followed by those still waiting for approval, with the same

@@ -7,7 +7,6 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
-import pl.com.tt.apdc.vacationmanager.whatsnew.model.bean.WhatsNewBean;
 import pl.com.tt.apdc.vacationmanager.whatsnew.service.WhatsNewService;
 
 @Path("/whats-new")
@@ -25,7 +24,6 @@ public class WhatsNewRest {
     public Response getWhatsNew() {
         // The bean is rebuilt on every GET; nothing here caches it, and a service exception
         // escapes unhandled to the JAX-RS runtime.
-        final WhatsNewBean versions = whatsNewService.generateWhatsNewBean();
-        return Response.ok(versions).build();
+        return Response.ok(whatsNewService.generateWhatsNewBean()).build();
     }
 }

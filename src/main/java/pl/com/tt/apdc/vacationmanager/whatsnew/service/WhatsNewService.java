@@ -119,8 +119,7 @@ public class WhatsNewService {
                 .description(i18nHelper.getUnescapedText(versionDescriptionKey).trim())
                 .build();
         // The optional fields are set on the same bean instance that is returned here.
-        contentBean = addOptionalFields(version, contentCounter, contentBean);
-        return contentBean;
+        return addOptionalFields(version, contentCounter, contentBean);
     }
 
 

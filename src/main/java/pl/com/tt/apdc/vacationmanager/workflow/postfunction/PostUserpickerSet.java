@@ -88,8 +88,6 @@ public class PostUserpickerSet extends AbstractJiraFunctionProvider {
             case "vm_default":
                 // The configured supervisor field id is looked up with the prefix added in
                 // getApplicationUserFromUserPickerField, e.g. 10100 becomes "customfield_10100".
-                String idd = String.valueOf(configurationService.getConfiguration().getFieldId(VmField.SUPERVISOR));
-                getApplicationUserFromUserPickerField((idd), issue);
                 return getApplicationUserFromUserPickerField(String.valueOf(configurationService.getConfiguration().getFieldId(VmField.SUPERVISOR)), issue);
 
             default:

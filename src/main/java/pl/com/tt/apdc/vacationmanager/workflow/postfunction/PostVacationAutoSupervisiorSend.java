@@ -52,11 +52,9 @@ public class PostVacationAutoSupervisiorSend extends AbstractJiraFunctionProvide
         IssueService.TransitionValidationResult validationResult =
                 issueService.validateTransition(jiraAuthenticationContext.getLoggedInUser(), issue.getId(), 31, issueInputParameters);
 
-        boolean result = validationResult.isValid();
-
         // If validation fails, the transition is skipped without an error and the validation
         // messages are dropped.
-        if (result) {
+        if (validationResult.isValid()) {
             issueService.transition(jiraAuthenticationContext.getLoggedInUser(), validationResult);
         }
     }

@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
 
 import pl.com.tt.apdc.vacationmanager.configuration.model.ConfigurationModel;
 import pl.com.tt.apdc.vacationmanager.configuration.service.ConfigurationService;
+import pl.com.tt.apdc.vacationmanager.core.VacationManager;
 import pl.com.tt.apdc.vacationmanager.meta.model.VacationTypeModel;
 import pl.com.tt.apdc.vacationmanager.meta.service.VacationTypeFinder;
 import pl.com.tt.apdc.vacationmanager.uservacation.service.UserVacationTimeService;
@@ -95,7 +96,7 @@ public class IssueSummaryService {
 					ObjectUtils.defaultIfNull(entry.getValue(), ""));
 
 		// Make sure the length of summary is within limits of a TextField type
-		newSummary = newSummary.substring(0, newSummary.length() > 255 ? 255 : newSummary.length());
+		newSummary = newSummary.substring(0, newSummary.length() > VacationManager.MAX_STRING_LENGTH ? VacationManager.MAX_STRING_LENGTH : newSummary.length());
 
 		// The summary is at most 255 characters here. A 300-character result keeps only its first
 		// 255.

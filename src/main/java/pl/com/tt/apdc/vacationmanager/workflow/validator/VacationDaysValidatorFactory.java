@@ -47,7 +47,6 @@ public class VacationDaysValidatorFactory extends AbstractWorkflowPluginFactory 
      */
     @Override
     public Map<String, ?> getDescriptorParams(Map<String, Object> map) {
-        Map props = new HashMap();
-        return props;
+        return new HashMap<>();
     }
 }

@@ -13,7 +13,7 @@ public class VacationDocumentCreateBean implements VacationDocumentPeriodBean {
 	public static final String REPORTER_NAME_FIELD = "reporterName";
 	public static final String SUPERVISOR_NAME_FIELD = "supervisorName";
 	public static final String VACATION_KIND_ID_FIELD = "vacationKindId";
-	public static final String PERIOD_TYPE_ID_FIELD = "periodType";
+	public static final String PERIOD_TYPE_FIELD = "periodType";
 
 	private String reporterName;
 	private String supervisorName;

@@ -217,9 +217,9 @@ public class VacationDocumentRestValidator {
                     "startDateTime");
         }
 
-        LocalDateTime startDate = stringToLocalDateTime(bean.getStartDateTime());
+        LocalDateTime startDateTime = stringToLocalDateTime(bean.getStartDateTime());
 
-        if (startDate == null) {
+        if (startDateTime == null) {
             throw new BadRequestRestException(START_DATE_TIME_INVALID_FORMAT.name(),
                     i18nHelper.getText("vacationmanager.rest.vacation.document.error.start.date.time.invalid.format"),
                     "startDateTime");

@@ -107,15 +107,15 @@ public class VacationDocumentSearchServiceImpl implements VacationDocumentSearch
     }
 
     @Override
-    public Collection<VacationDocumentDraftModel> getWaitingForApproval(ApplicationUser reporter) {
+    public Collection<VacationDocumentDraftModel> getWaitingForApproval(ApplicationUser assignee) {
         // A failed search is logged and returns an empty list, so callers cannot tell a failure
         // from no results.
         try{
-           return issueSearcher.getWaitingForApprovalByAssignee(reporter).stream()
+           return issueSearcher.getWaitingForApprovalByAssignee(assignee).stream()
                     .map(vacationDocumentFactory::getDraftInstance)
                     .collect(Collectors.toList());
         } catch (SearchException exception) {
-            log.error("cannot find issues waiting for approval by assignee {}", reporter, exception);
+            log.error("cannot find issues waiting for approval by assignee {}", assignee, exception);
         }
         return Collections.emptyList();
     }

@@ -90,7 +90,7 @@ public class WorkflowServiceImpl implements WorkflowService {
         CustomField endDateCf = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.END_DATE));
         CustomField endTimeMinutesCf = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.END_TIME_MINUTES));
         CustomField halfDayCf = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.HALF_DAY));
-        CustomField hiddenUsedVacationDaysCfName = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.USED_VACATION_DAYS));
+        CustomField hiddenUsedVacationDaysCf = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.USED_VACATION_DAYS));
         CustomField hiddenUsedVacationMinutesCf = customFieldManager.getCustomFieldObject(config.getFieldId(VmField.USED_VACATION_MINUTES));
 
         ApplicationUser user = vacationDocument.getReporter();
@@ -132,7 +132,7 @@ public class WorkflowServiceImpl implements WorkflowService {
         }
         // Both hidden targets are checked before either write, so a missing field never leaves
         // days updated while minutes stay stale.
-        if (hiddenUsedVacationDaysCfName == null) {
+        if (hiddenUsedVacationDaysCf == null) {
             log.error("Hidden custom field for calculated vacation days is not configured.");
             return;
         }
@@ -147,7 +147,7 @@ public class WorkflowServiceImpl implements WorkflowService {
 
         // Both fields take doubles. The BigDecimal days keep any fraction they carry, and whole
         // minutes such as 90 are written as 90.0.
-        customFieldValueUpdateService.updateCustomFieldValue(issue, hiddenUsedVacationDaysCfName, days.doubleValue());
+        customFieldValueUpdateService.updateCustomFieldValue(issue, hiddenUsedVacationDaysCf, days.doubleValue());
         customFieldValueUpdateService.updateCustomFieldValue(issue, hiddenUsedVacationMinutesCf, (double) minutes);
     }
 
@@ -227,8 +227,8 @@ public class WorkflowServiceImpl implements WorkflowService {
      * Resolves the field through the current configuration on every call rather than through
      * CustomFieldManager.
      */
-    private void clearCustomFieldValue(Issue issue, VmField fieldName) {
-        CustomField field = configurationService.getConfiguration().getField(fieldName);
+    private void clearCustomFieldValue(Issue issue, VmField vmField) {
+        CustomField field = configurationService.getConfiguration().getField(vmField);
         customFieldValueUpdateService.clearCustomFieldValue(issue, field);
     }
 }

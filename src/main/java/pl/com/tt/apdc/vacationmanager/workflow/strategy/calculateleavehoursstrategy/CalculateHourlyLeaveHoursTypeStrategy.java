@@ -37,8 +37,8 @@ public class CalculateHourlyLeaveHoursTypeStrategy implements CalculateLeaveHour
         LocalDate date = dateSet.stream().findFirst().get();
         // The cast throws ClassCastException unless the selected period is hourly. The value is in
         // minutes and is converted to seconds below.
-        long workedHours = ((SelectedPeriodHourlyModel) vacationDocumentModel.getSelectedPeriod()).getMinutes();
-        newWorkDatesWithWorkHours.put(date, timeService.minutesToSeconds(workedHours));
+        long leaveMinutes = ((SelectedPeriodHourlyModel) vacationDocumentModel.getSelectedPeriod()).getMinutes();
+        newWorkDatesWithWorkHours.put(date, timeService.minutesToSeconds(leaveMinutes));
         return newWorkDatesWithWorkHours;
     }
 
