@@ -82,7 +82,7 @@ public class VacationManager implements LifecycleAware, InitializingBean, Dispos
     unregisterEventListener();
 
     log.info("Unscheduling Vacation Manager job.");
-    vacationUserJob.unscheduleAllIssue();
+    vacationUserJob.unscheduleAllJobs();
 
     log.info("Unregister Vacation Manager Job Runner.");
     vacationUserJob.unregisterJobRunner();

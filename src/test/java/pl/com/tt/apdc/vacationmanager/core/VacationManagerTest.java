@@ -78,7 +78,7 @@ class VacationManagerTest {
     @Order(2)
     void launchesWhenItsOwnThirdEventArrivesWhateverTheOrder() {
         EventPublisher publisher = host.getComponent(EventPublisher.class);
-        host.getComponent(UserVacationJob.class).unscheduleAllIssue();
+        host.getComponent(UserVacationJob.class).unscheduleAllJobs();
 
         VacationManager manager = host.create(VacationManager.class);
         manager.onStart();

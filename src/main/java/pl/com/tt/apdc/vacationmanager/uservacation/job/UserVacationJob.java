@@ -34,30 +34,28 @@ import pl.com.tt.apdc.vacationmanager.uservacation.service.RecurringVacationType
 public class UserVacationJob implements JobRunner {
     private static final Logger log = LoggerFactory.getLogger(UserVacationJob.class);
 
-    private final SchedulerService schedulerSrvice;
+    private final SchedulerService schedulerService;
     private final ConfigurationService configurationService;
     private static final String JOB_RUNNER_KEY = "pl.com.tt.apdc.vacationmanager";
     private static final String JOB_ID = "RecalculateRecurringCarryOverTimeJob";
     private final RecurringVacationTypeService recurringVacationTypeService;
 
     @Inject
-    public UserVacationJob(@ComponentImport SchedulerService schedulerSrvice,
+    public UserVacationJob(@ComponentImport SchedulerService schedulerService,
                            ConfigurationService configurationService,
                            RecurringVacationTypeService recurringVacationTypeService) {
-        this.schedulerSrvice = schedulerSrvice;
-        // This literal must equal JOB_RUNNER_KEY, or unregistering and scheduling would address a
-        // different runner than this one.
-        this.schedulerSrvice.registerJobRunner(JobRunnerKey.of("pl.com.tt.apdc.vacationmanager"), this);
+        this.schedulerService = schedulerService;
+        this.schedulerService.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
         this.configurationService = configurationService;
         this.recurringVacationTypeService = recurringVacationTypeService;
     }
 
     public void unregisterJobRunner() {
-        schedulerSrvice.unregisterJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY));
+        schedulerService.unregisterJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY));
     }
 
     public void registerJobRunner() {
-        schedulerSrvice.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
+        schedulerService.registerJobRunner(JobRunnerKey.of(JOB_RUNNER_KEY), this);
         this.serviceRegisterJobRunner();
     }
 
@@ -74,7 +72,7 @@ public class UserVacationJob implements JobRunner {
      * missing runner.
      */
     public void removeJobRunner() {
-        this.unscheduleAllIssue();
+        this.unscheduleAllJobs();
         this.unregisterJobRunner();
     }
 
@@ -84,7 +82,7 @@ public class UserVacationJob implements JobRunner {
             return;
         }
         try {
-            schedulerSrvice.scheduleJob(JobId.of(JOB_ID),
+            schedulerService.scheduleJob(JobId.of(JOB_ID),
                     JobConfig.forJobRunnerKey(JobRunnerKey.of(JOB_RUNNER_KEY))
                             .withRunMode(RunMode.RUN_LOCALLY)
                             .withParameters(new HashMap<>())
@@ -122,10 +120,10 @@ public class UserVacationJob implements JobRunner {
     /**
      * Unschedules every job under the runner key, not only JOB_ID.
      */
-    public void unscheduleAllIssue() {
-        List<JobDetails> allVMJobs = schedulerSrvice.getJobsByJobRunnerKey(JobRunnerKey.of(JOB_RUNNER_KEY));
+    public void unscheduleAllJobs() {
+        List<JobDetails> allVMJobs = schedulerService.getJobsByJobRunnerKey(JobRunnerKey.of(JOB_RUNNER_KEY));
         for (JobDetails jobDetails : allVMJobs) {
-            schedulerSrvice.unscheduleJob(jobDetails.getJobId());
+            schedulerService.unscheduleJob(jobDetails.getJobId());
         }
     }
 

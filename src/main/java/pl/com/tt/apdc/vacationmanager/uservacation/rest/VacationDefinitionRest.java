@@ -174,11 +174,10 @@ public class VacationDefinitionRest {
     @ResourceFilters({LicenseRestValidation.class, PermissionRestValidationAdminOrHr.class})
     public Response updateRecurringVacationDefinition(@PathParam("vacationDefinitionId") Integer vacationDefinitionId,
                                                         VacationDefinitionUpdateBean vacationDefinitionUpdateBean) throws VacmanException {
-        vacationDefinitionsRestValidator.validateVacationDefinitnionExist(vacationDefinitionId);
+        vacationDefinitionsRestValidator.validateVacationDefinitionExist(vacationDefinitionId);
         vacationDefinitionsRestValidator.validateDayLimit(vacationDefinitionUpdateBean);
         // Non-recurring definitions are rejected before anything is loaded or changed.
         vacationDefinitionsRestValidator.validateIsRecurringVacation(vacationDefinitionId);
-        vacationDefinitionsRestValidator.validateVacationDefinitnionExist(vacationDefinitionId);
         UserVacationDefinitionModel userVacationDefinitionModel = vacationManagementService.getUserVacationDefinitionService().getById(vacationDefinitionId);
         // The bean starts from the stored definition, so the request can override nothing but
         // dayLimit.
@@ -196,7 +195,7 @@ public class VacationDefinitionRest {
     public Response deleteVacationDefinition(@PathParam("vacationDefinitionId") Integer vacationDefinitionId) {
         // Existence is checked before getById, so delete always gets a loaded model. The reply has
         // status 204 and no body.
-        vacationDefinitionsRestValidator.validateVacationDefinitnionExist(vacationDefinitionId);
+        vacationDefinitionsRestValidator.validateVacationDefinitionExist(vacationDefinitionId);
         UserVacationDefinitionModel oldVacationDefinitionModel = vacationManagementService.getUserVacationDefinitionService()
                 .getById(vacationDefinitionId);
         vacationManagementService.getUserVacationDefinitionService().deleteCascadeWithIssues(oldVacationDefinitionModel);

@@ -161,7 +161,6 @@ public class VacationInstanceRest {
      */
     private void setUpdatedInstanceFields(UserVacationInstanceUpdateRequestBean updateRequestBean,
                                           UserVacationInstanceModel userVacationInstance) {
-        userVacationInstance.getAvailableMinutes();
             if (userVacationInstance.getUserVacationDefinitionModel().getVacationTypeModel()
                     .getVacationDocumentPeriodType() != VacationDocumentPeriodType.DAILY_OR_HOURLY) {
                 // Available minutes are kept unless the period type is daily or hourly
@@ -179,7 +178,7 @@ public class VacationInstanceRest {
     @ResourceFilters({LicenseRestValidation.class, PermissionRestValidationAdminOrHr.class})
     public Response addRecurringInstance(@QueryParam("vacationDefinitionId") Integer vacationDefinitionId,
                                          RecurringInstanceAddBean bean) {
-        vacationDefinitionRestValidator.validateVacationDefinitnionExist(vacationDefinitionId);
+        vacationDefinitionRestValidator.validateVacationDefinitionExist(vacationDefinitionId);
         vacationInstanceRestValidator.validateAddRecurringInstanceBean(bean);
         // Entitled minutes are forced to zero whatever the client sent, so the amount is carried
         // only by entitled days.

@@ -78,8 +78,8 @@ public class UserPickerWarningService {
 	 * Literal, non-regex replacement. A null value becomes empty, and placeholders without a
 	 * matching key stay in the text unchanged.
 	 */
-	private String replaceValuesInMessage(String message, Map<String, String> variablesToExtract) {
-		for (Map.Entry<String, String> entry : variablesToExtract.entrySet()) {
+	private String replaceValuesInMessage(String message, Map<String, String> variablesToReplace) {
+		for (Map.Entry<String, String> entry : variablesToReplace.entrySet()) {
 			message = message.replace("${" + entry.getKey() + "}",
 					ObjectUtils.defaultIfNull(entry.getValue(), ""));
 		}

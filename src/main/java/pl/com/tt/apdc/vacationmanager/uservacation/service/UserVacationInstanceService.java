@@ -70,9 +70,9 @@ public interface UserVacationInstanceService {
 
     /**
      * Takes the same amounts, in the same order, as UserVacationService.cancelVacation(Long, ...):
-     * carry-over days, days, minutes balance, used minutes.
+     * available days to restore, used days to reduce, available minutes to restore, used minutes to reduce.
      */
-    boolean restoreDaysAndMinutes(UserVacationInstanceModel instance, BigDecimal carryOverDaysUsed, BigDecimal daysUsed, int minutesBalance, int usedMinutes);
+    boolean restoreDaysAndMinutes(UserVacationInstanceModel instance, BigDecimal availableDaysToRestore, BigDecimal usedDaysToReduce, int availableMinutesToRestore, int usedMinutesToReduce);
     List<UserVacationInstanceModel> get(ApplicationUser user, VacationTypeModel vacationKind, LocalDate date);
 
     void deleteAll();

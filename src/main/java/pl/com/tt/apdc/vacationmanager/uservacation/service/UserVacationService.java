@@ -60,7 +60,7 @@ public interface UserVacationService {
      * @param issueId id of issue with vacation request
      * @return true if vacation instance has been found for provided issue id and successfully canceled
      */
-    boolean cancelVacation(final Long issueId, BigDecimal carryOverDaysUsed, BigDecimal daysUsed , final int minutesBalance, final int usedMinutes);
+    boolean cancelVacation(final Long issueId, BigDecimal availableDaysToRestore, BigDecimal usedDaysToReduce , final int availableMinutesToRestore, final int usedMinutesToReduce);
 
     /**
      * An empty result means no duration was produced for the request. Callers must handle it

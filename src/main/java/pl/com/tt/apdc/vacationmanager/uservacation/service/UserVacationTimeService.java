@@ -60,10 +60,10 @@ public interface UserVacationTimeService {
     long getWorkMinutesCount(ApplicationUser user, VacationTypeModel vacationKind, LocalDate from, LocalDate to);
 
     /**
-     * parentIssueId may be null, because UserVacationInfoService passes null when no issue is to
+     * issueIdToExclude may be null, because UserVacationInfoService passes null when no issue is to
      * be left out.
      */
-    BigDecimal getReservedDaysBetween(ApplicationUser user, String selectedIssueTypeId, LocalDate from, LocalDate to, Long parentIssueId);
+    BigDecimal getReservedDaysBetween(ApplicationUser user, String selectedIssueTypeId, LocalDate from, LocalDate to, Long issueIdToExclude);
 
     VacationUsedTime calculateVacationUsedTime(ApplicationUser user, VacationTypeModel vacationKind, SelectedPeriodModel period);
 

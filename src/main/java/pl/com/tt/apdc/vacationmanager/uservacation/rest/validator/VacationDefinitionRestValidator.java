@@ -171,7 +171,7 @@ public class VacationDefinitionRestValidator {
     /**
      * A missing definition is reported as not found, with the id in the message.
      */
-    public void validateVacationDefinitnionExist(int vacationDefinitionId) {
+    public void validateVacationDefinitionExist(int vacationDefinitionId) {
         UserVacationDefinitionModel userVacationDefinitionModel = userVacationDefinitionService.getById(vacationDefinitionId);
         if( userVacationDefinitionModel == null) {
             throw new NotFoundRestException(
@@ -182,7 +182,7 @@ public class VacationDefinitionRestValidator {
 
     public void validateIsRecurringVacation(int vacationDefinitionId) {
         // The definition must exist, because the lookup result is dereferenced. Call
-        // validateVacationDefinitnionExist first. Every kind except ONE_TIME passes.
+        // validateVacationDefinitionExist first. Every kind except ONE_TIME passes.
         VacationTypeModel vacationTypeModel = userVacationDefinitionService.getById(vacationDefinitionId).getVacationTypeModel();
         if(vacationTypeModel.getKindType() == VacationKindType.ONE_TIME) {
             throw new BadRequestRestException(

@@ -63,9 +63,9 @@ public class UserVacationDefinitionServiceImpl implements UserVacationDefinition
     @Override
     public List<UserVacationDefinitionModel> getAllByUserId(long userId) {
         // An empty DAO result gives an empty list; each call returns a new list.
-        UserVacationDefinitionEntity[] entites = userVacationDefinitionDAO.getAllByUserId(userId);
+        UserVacationDefinitionEntity[] entities = userVacationDefinitionDAO.getAllByUserId(userId);
         List<UserVacationDefinitionModel> models = new LinkedList<>();
-        for (UserVacationDefinitionEntity entity : entites) {
+        for (UserVacationDefinitionEntity entity : entities) {
             models.add(new UserVacationDefinitionModel(entity, issueTypeManager));
         }
         return models;
@@ -74,8 +74,8 @@ public class UserVacationDefinitionServiceImpl implements UserVacationDefinition
     @Override
     public List<UserVacationDefinitionModel> getAll() {
         List<UserVacationDefinitionModel> userVacationDefinitionModelList = new LinkedList<>();
-        for (UserVacationDefinitionEntity enitiy : userVacationDefinitionDAO.getAll()) {
-            userVacationDefinitionModelList.add(new UserVacationDefinitionModel(enitiy, issueTypeManager));
+        for (UserVacationDefinitionEntity entity : userVacationDefinitionDAO.getAll()) {
+            userVacationDefinitionModelList.add(new UserVacationDefinitionModel(entity, issueTypeManager));
         }
         return userVacationDefinitionModelList;
     }
@@ -122,9 +122,9 @@ public class UserVacationDefinitionServiceImpl implements UserVacationDefinition
 
     @Override
     public List<UserVacationDefinitionModel> getByUserIdAndVacationKind(long userId, int vacationKindId) {
-        UserVacationDefinitionEntity[] entites = userVacationDefinitionDAO.getByUserIdAndVacationKind(userId, vacationKindId);
+        UserVacationDefinitionEntity[] entities = userVacationDefinitionDAO.getByUserIdAndVacationKind(userId, vacationKindId);
         List<UserVacationDefinitionModel> models = new LinkedList<>();
-        for (UserVacationDefinitionEntity entity : entites) {
+        for (UserVacationDefinitionEntity entity : entities) {
             models.add(new UserVacationDefinitionModel(entity, issueTypeManager));
         }
         return models;
@@ -143,9 +143,9 @@ public class UserVacationDefinitionServiceImpl implements UserVacationDefinition
 
     @Override
     public List<UserVacationDefinitionModel> getAllByVacationKind(VacationTypeModel vacationKind) {
-        UserVacationDefinitionEntity[] entites = userVacationDefinitionDAO.getByVacationKind(vacationKind.getId());
+        UserVacationDefinitionEntity[] entities = userVacationDefinitionDAO.getByVacationKind(vacationKind.getId());
         List<UserVacationDefinitionModel> models = new LinkedList<>();
-        for (UserVacationDefinitionEntity entity : entites) {
+        for (UserVacationDefinitionEntity entity : entities) {
             models.add(new UserVacationDefinitionModel(entity, issueTypeManager));
         }
         return models;

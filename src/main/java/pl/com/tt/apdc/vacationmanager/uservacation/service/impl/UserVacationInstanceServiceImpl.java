@@ -135,8 +135,7 @@ public class UserVacationInstanceServiceImpl implements UserVacationInstanceServ
         if (entity == null) {
             return null;
         }
-        final UserVacationInstanceEntity userVacationInstanceEntity = entity.getUserVacationInstance();
-        return new UserVacationInstanceModel(userVacationInstanceEntity, issueTypeManager);
+        return new UserVacationInstanceModel(entity.getUserVacationInstance(), issueTypeManager);
     }
 
     @Override
@@ -147,7 +146,6 @@ public class UserVacationInstanceServiceImpl implements UserVacationInstanceServ
     @Override
     public List<UserVacationInstanceModel> getInstancesForDate(Date date) {
         List<UserVacationInstanceModel> userVacationInstanceModelList = new LinkedList<>();
-        this.userVacationInstanceDAO.getByDate(date);
         for (UserVacationInstanceEntity entity : this.userVacationInstanceDAO.getByDate(date)) {
             userVacationInstanceModelList.add(new UserVacationInstanceModel(entity, issueTypeManager));
         }
@@ -157,7 +155,6 @@ public class UserVacationInstanceServiceImpl implements UserVacationInstanceServ
     @Override
     public List<UserVacationInstanceModel> getInstancesForDateAndUserId(Date date, long userId) {
         List<UserVacationInstanceModel> userVacationInstanceModelList = new LinkedList<>();
-        this.userVacationInstanceDAO.getByDate(date);
         for (UserVacationInstanceEntity entity : this.userVacationInstanceDAO.getByDateAndUserId(date, userId)) {
             userVacationInstanceModelList.add(new UserVacationInstanceModel(entity, issueTypeManager));
         }

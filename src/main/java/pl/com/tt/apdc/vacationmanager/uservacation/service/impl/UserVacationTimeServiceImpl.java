@@ -208,7 +208,7 @@ public class UserVacationTimeServiceImpl implements UserVacationTimeService {
     }
 
     @Override
-    public BigDecimal getReservedDaysBetween(ApplicationUser user, String issueTypeName, LocalDate startDate,
+    public BigDecimal getReservedDaysBetween(ApplicationUser user, String issueTypeId, LocalDate startDate,
                                              LocalDate endDate, Long issueIdToExclude) {
         try {
             ConfigurationModel config = this.configurationService.getConfiguration();
@@ -226,7 +226,7 @@ public class UserVacationTimeServiceImpl implements UserVacationTimeService {
             // The user name and issue type go inside quoted JQL literals and are escaped. The
             // project key and status id lists are inserted as they are.
             StringJoiner whereConditions = (new StringJoiner(" AND ")).add("reporter = '"
-                    + escapeJqlString(user.getName()) + "'").add("issuetype = '" + escapeJqlString(issueTypeName) + "'").add("project = "
+                    + escapeJqlString(user.getName()) + "'").add("issuetype = '" + escapeJqlString(issueTypeId) + "'").add("project = "
                     + config.getProjectKey()).add("status not in (" + config.getDocumentStatusesApprovedIdsString() + ","
                     + config.getDocumentStatusesClosedIdsString() + ")").add("(" + startDateCondition + ")").add("("
                     + endDateCf + " >= " + startDate.format(formatter) + " OR " +

@@ -14,14 +14,14 @@ final class HourlyToHalfDailyUpdateStrategy implements AvailableTimeUpdateStrate
     private final UpdateParams updateParams;
 
     @Override public void update(UserVacationInstanceEntity vacationInstanceToUpdate) {
-        replaceAvailableHoursForHalfDays(vacationInstanceToUpdate);
+        replaceAvailableMinutesForHalfDays(vacationInstanceToUpdate);
     }
 
     /**
      * Converts available minutes into half days, moving them from used to available. For example,
      * 500 minutes at 240 per half day give 2 half days, or 1.0 day. Leftover minutes are dropped.
      */
-    private void replaceAvailableHoursForHalfDays(UserVacationInstanceEntity vacationInstanceToUpdate) {
+    private void replaceAvailableMinutesForHalfDays(UserVacationInstanceEntity vacationInstanceToUpdate) {
         BigDecimal availableDays = BigDecimal.valueOf(vacationInstanceToUpdate.getAvailableDays());
         BigDecimal usedDays = BigDecimal.valueOf(vacationInstanceToUpdate.getUsedDays());
         // A count of zero or less skips the conversion and avoids division by zero. The minutes

@@ -87,17 +87,17 @@ public class UserVacationInstancesResultMapper {
      * which equals() does not match against BigDecimal.ZERO, so compare such values with
      * compareTo().
      */
-    private UserVacationInstanceModel dtoToModel(UserVacationInstanceDTO dto, Double defautValue) {
-        Integer defaultIntValue = defautValue == null? 0 : defautValue.intValue();
+    private UserVacationInstanceModel dtoToModel(UserVacationInstanceDTO dto, Double defaultValue) {
+        Integer defaultIntValue = defaultValue == null? 0 : defaultValue.intValue();
         return UserVacationInstanceModel.builder()
                 .id(dto.getId())
                 .periodStartDate(DateConverter.toLocalDate(dto.getPeriodStartDate()))
                 .periodEndDate(DateConverter.toLocalDate(dto.getPeriodEndDate()))
-                .entitledDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getEntitledDays(), defautValue)))
-                .carryOverDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getCarryOverDays(), defautValue)))
+                .entitledDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getEntitledDays(), defaultValue)))
+                .carryOverDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getCarryOverDays(), defaultValue)))
                 .carryOverMinutes(ObjectUtils.defaultIfNull(dto.getCarryOverMinutes(), defaultIntValue))
-                .usedDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getUsedDays(), defautValue)))
-                .availableDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getAvailableDays(), defautValue)))
+                .usedDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getUsedDays(), defaultValue)))
+                .availableDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getAvailableDays(), defaultValue)))
                 .usedMinutes(ObjectUtils.defaultIfNull(dto.getUsedMinutes(), defaultIntValue))
                 .availableMinutes(ObjectUtils.defaultIfNull(dto.getAvailableMinutes(), defaultIntValue))
                 .build();

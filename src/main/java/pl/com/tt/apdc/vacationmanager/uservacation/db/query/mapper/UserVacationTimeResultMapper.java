@@ -59,15 +59,15 @@ public class UserVacationTimeResultMapper {
      * Returns the builder unbuilt so each caller sets the user; null days become BigDecimal 0.0
      * and null minutes become 0.
      */
-    private UserVacationTime.UserVacationTimeBuilder getModelBuilderWithoutUser(UserVacationTimeResultDTO dto, Double defautValue) {
-        Integer defaultIntValue = defautValue == null? 0 : defautValue.intValue();
+    private UserVacationTime.UserVacationTimeBuilder getModelBuilderWithoutUser(UserVacationTimeResultDTO dto, Double defaultValue) {
+        Integer defaultIntValue = defaultValue == null? 0 : defaultValue.intValue();
         return UserVacationTime.builder()
-                .entitledDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getEntitledDays(), defautValue)))
-                .availableDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getAvailableDays(), defautValue)))
+                .entitledDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getEntitledDays(), defaultValue)))
+                .availableDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getAvailableDays(), defaultValue)))
                 .availableMinutes(ObjectUtils.defaultIfNull(dto.getAvailableMinutes(), defaultIntValue))
-                .carryOverDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getCarryOverDays(), defautValue)))
+                .carryOverDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getCarryOverDays(), defaultValue)))
                 .carryOverMinutes(ObjectUtils.defaultIfNull(dto.getCarryOverMinutes(), defaultIntValue))
-                .usedDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getUsedDays(), defautValue)))
+                .usedDays(BigDecimal.valueOf(ObjectUtils.defaultIfNull(dto.getUsedDays(), defaultValue)))
                 .usedMinutes(ObjectUtils.defaultIfNull(dto.getUsedMinutes(), defaultIntValue));
     }
 }

@@ -29,12 +29,12 @@ import pl.com.tt.apdc.vacationmanager.utils.DayUtils;
 public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
 
     private final ActiveObjects activeObjects;
-    private final UserVacationDefinitionDAO UserVacationDefinitionDAO;
+    private final UserVacationDefinitionDAO userVacationDefinitionDAO;
 
     @Inject
     public UserVacationInstanceDAOImpl(@ComponentImport ActiveObjects activeObjects, UserVacationDefinitionDAO userVacationDefinitionDAO) {
         this.activeObjects = activeObjects;
-        UserVacationDefinitionDAO = userVacationDefinitionDAO;
+        this.userVacationDefinitionDAO = userVacationDefinitionDAO;
     }
 
     @Override
@@ -55,7 +55,7 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
                 new DBParam("AVAILABLE_DAYS", userVacationInstanceModel.getAvailableDays().doubleValue()),
                 new DBParam("USED_MINUTES", userVacationInstanceModel.getUsedMinutes()),
                 new DBParam("AVAILABLE_MINUTES", userVacationInstanceModel.getAvailableMinutes()));
-        final UserVacationDefinitionEntity definitionEntity = UserVacationDefinitionDAO
+        final UserVacationDefinitionEntity definitionEntity = userVacationDefinitionDAO
                 .getById(userVacationInstanceModel.getUserVacationDefinitionModel().getId());
         // The link needs its own save because the definition is not among the create parameters.
         if (definitionEntity != null) {
@@ -93,41 +93,38 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
     public UserVacationInstanceEntity[] get(long userId, LocalDate startDate, LocalDate endDate) {
         // This is an overlap test rather than containment. A period running from day 15 to day 31
         // matches a requested range of day 10 to day 20, because 15 <= 20 and 31 >= 10.
-        final UserVacationInstanceEntity[] entities = activeObjects.find(UserVacationInstanceEntity.class,
+        return activeObjects.find(UserVacationInstanceEntity.class,
                 Query.select()
                         .alias(UserVacationDefinitionEntity.class, "DEF")
                         .alias(UserVacationInstanceEntity.class, "INST")
                         .join(UserVacationDefinitionEntity.class, "INST.USER_VACATION_DEFINITION_ID = DEF.ID")
                         .where("DEF.USER_ID = ? AND INST.PERIOD_START_DATE <= ? AND INST.PERIOD_END_DATE >= ?",
                                 userId, DateConverter.toDate(endDate), DateConverter.toDate(startDate)));
-        return entities;
     }
 
     @Override
     public UserVacationInstanceEntity[] get(long userId, Integer vacationKindId, LocalDate startDate, LocalDate endDate) {
         // This uses the same overlap rule as the user-only variant, narrowed to one vacation kind.
-        final UserVacationInstanceEntity[] entities = activeObjects.find(UserVacationInstanceEntity.class,
+        return activeObjects.find(UserVacationInstanceEntity.class,
                 Query.select()
                         .alias(UserVacationDefinitionEntity.class, "DEF")
                         .alias(UserVacationInstanceEntity.class, "INST")
                         .join(UserVacationDefinitionEntity.class, "INST.USER_VACATION_DEFINITION_ID = DEF.ID")
                         .where("DEF.USER_ID = ? AND DEF.VACATION_KIND_ID = ? AND INST.PERIOD_START_DATE <= ? AND INST.PERIOD_END_DATE >= ?",
                                 userId, vacationKindId, DateConverter.toDate(endDate), DateConverter.toDate(startDate)));
-        return entities;
     }
 
     @Override
     public UserVacationInstanceEntity[] getByDefinitionAndDate(LocalDate date, Integer definitionId) {
         // The same date fills both bounds, so this returns the instances of the definition whose
         // period contains that date.
-        final UserVacationInstanceEntity[] entities = activeObjects.find(UserVacationInstanceEntity.class,
+        return activeObjects.find(UserVacationInstanceEntity.class,
                 Query.select()
                         .alias(UserVacationDefinitionEntity.class, "DEF")
                         .alias(UserVacationInstanceEntity.class, "INST")
                         .join(UserVacationDefinitionEntity.class, "INST.USER_VACATION_DEFINITION_ID = DEF.ID")
                         .where("DEF.ID = ? AND INST.PERIOD_START_DATE <= ? AND INST.PERIOD_END_DATE >= ?",
                                 definitionId, DateConverter.toDate(date), DateConverter.toDate(date)));
-        return entities;
     }
 
     @Override
@@ -251,13 +248,12 @@ public class UserVacationInstanceDAOImpl implements UserVacationInstanceDAO {
     public UserVacationInstanceEntity[] get(Integer vacationKindId, LocalDate startDate, LocalDate endDate) {
         // This uses the same overlap rule as the per-user queries, applied to all users of the
         // given kind.
-        final UserVacationInstanceEntity[] entities = activeObjects.find(UserVacationInstanceEntity.class,
+        return activeObjects.find(UserVacationInstanceEntity.class,
                 Query.select()
                         .alias(UserVacationDefinitionEntity.class, "DEF")
                         .alias(UserVacationInstanceEntity.class, "INST")
                         .join(UserVacationDefinitionEntity.class, "INST.USER_VACATION_DEFINITION_ID = DEF.ID")
                         .where("DEF.VACATION_KIND_ID = ? AND INST.PERIOD_START_DATE <= ? AND INST.PERIOD_END_DATE >= ?",
                                 vacationKindId, DateConverter.toDate(endDate), DateConverter.toDate(startDate)));
-        return entities;
     }
 }

@@ -69,10 +69,9 @@ public class CommonVacationDocumentVariablesExtractor implements VacationDocumen
     private String extractFormattedTextForExistedSubstitute(VacationDocumentModel vacationDocument) {
         ApplicationUser substitute = vacationDocument.getSubstitute().get();
         // user-controlled values are escaped before being embedded in HTML
-        String text = "<span class=\"user-hover vm-user-picker-warning-substitute\" rel=\""
+        return "<span class=\"user-hover vm-user-picker-warning-substitute\" rel=\""
                 + HtmlEscapers.htmlEscaper().escape(substitute.getName()) + "\">"
                 + HtmlEscapers.htmlEscaper().escape(substitute.getDisplayName()) + "</span>";
-        return text;
     }
 
     /**

@@ -72,10 +72,10 @@ public class HalfDailyVacationDocumentVariablesExtractor implements VacationDocu
     private Map<String, String> extractStandard(VacationDocumentModel vacationDocument) {
         // The cast holds only for documents that accepts admitted as HALF_DAILY. Any other period
         // model throws ClassCastException.
-        SelectedPeriodHalfDailyModel hourlyPeriod = (SelectedPeriodHalfDailyModel) vacationDocument.getSelectedPeriod();
-        LocalDate startDate = hourlyPeriod.getStartDate();
-        LocalDate endDate = hourlyPeriod.getEndDate();
-        HalfDayType halfDayType = hourlyPeriod.getHalfDayType();
+        SelectedPeriodHalfDailyModel halfDailyPeriod = (SelectedPeriodHalfDailyModel) vacationDocument.getSelectedPeriod();
+        LocalDate startDate = halfDailyPeriod.getStartDate();
+        LocalDate endDate = halfDailyPeriod.getEndDate();
+        HalfDayType halfDayType = halfDailyPeriod.getHalfDayType();
         String formattedStartDate = sharedExtractor.extractDateWithStyle(startDate, DateTimeStyle.DATE_PICKER);
         String formattedEndDate = sharedExtractor.extractDateWithStyle(endDate, DateTimeStyle.DATE_PICKER);
         return new ImmutableMap.Builder<String, String>()
