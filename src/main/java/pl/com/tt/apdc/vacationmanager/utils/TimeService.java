@@ -49,10 +49,10 @@ public class TimeService {
     }
 
     public long hoursToSeconds(double hours) {
-        double hoursToMinutes = hours * 60;
-        double minutesToSeconds = hoursToMinutes * 60;
+        double minutes = hours * 60;
+        double seconds = minutes * 60;
         // The cast truncates toward zero, e.g. 1.5 hours gives 5400 and 0.0001 hours gives 0.
-        return (long) minutesToSeconds;
+        return (long) seconds;
     }
 
     public long minutesToSeconds(double minutes) {

@@ -36,7 +36,7 @@ public class TeamNameFunction extends AbstractJqlFunction {
     @Override
     public MessageSet validate(ApplicationUser applicationUser, @Nonnull FunctionOperand functionOperand, @Nonnull TerminalClause terminalClause) {
         // Exactly one argument is accepted; getValues relies on this when it reads index 0.
-        return validateNumberOfArgs(functionOperand, 1);
+        return validateNumberOfArgs(functionOperand, EXPECTED_NUMBER_OF_OPERANDS);
     }
 
     @Nonnull
@@ -52,7 +52,7 @@ public class TeamNameFunction extends AbstractJqlFunction {
 
     @Override
     public int getMinimumNumberOfExpectedArguments() {
-        return 1;
+        return EXPECTED_NUMBER_OF_OPERANDS;
     }
 
     @Nonnull

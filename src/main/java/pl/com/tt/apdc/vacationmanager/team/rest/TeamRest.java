@@ -58,7 +58,7 @@ import pl.com.tt.apdc.vacationmanager.vacmanuser.service.VacmanUserService;
 @PublicApi
 public class TeamRest {
 
-    private static final String PATH_PARAM_USER_NAME = "userName";
+    private static final String QUERY_PARAM_USER_NAME = "userName";
 
     private final TeamManagerService teamManagerService;
     private final TeamService teamService;
@@ -181,7 +181,7 @@ public class TeamRest {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     @ResourceFilters(LicenseRestValidation.class)
-    public Response getTeams(@QueryParam(PATH_PARAM_USER_NAME) String userName) {
+    public Response getTeams(@QueryParam(QUERY_PARAM_USER_NAME) String userName) {
         // Any userName query parameter, even an empty one, selects the per-user path. Leaving it
         // out lists every team, which only ADMIN or HR may see.
         if(Objects.nonNull(userName)) {
@@ -200,11 +200,11 @@ public class TeamRest {
         return Response.ok(teamBeans).build();
     }
 
-    public Response getTeamsForUser(@QueryParam(PATH_PARAM_USER_NAME) String userName) {
+    public Response getTeamsForUser(@QueryParam(QUERY_PARAM_USER_NAME) String userName) {
         // The permission check comes before the existence check, so a caller without rights does
         // not learn whether the user exists.
         permissionsRestValidator.validateUserIsHrAdminOrCurrentlyLogged(userName);
-        userRestValidator.validateUserExists(PATH_PARAM_USER_NAME, userName);
+        userRestValidator.validateUserExists(QUERY_PARAM_USER_NAME, userName);
         ApplicationUser user = userManager.getUserByName(userName);
 
         List<TeamBean> teamBeans = teamService.getAllTeamsUserHasAccessTo(user).stream()

@@ -115,18 +115,14 @@ public class TeamService {
                 .ifPresent(model -> {
                     teamMemberUserService
                             .getByTeam(team, role)
-                            .forEach(memberUser -> {
-                                ApplicationUser user = users.put(memberUser.getUser().getName(),
-                                        memberUser.getUser());
-                            });
+                            .forEach(memberUser -> users.put(memberUser.getUser().getName(),
+                                        memberUser.getUser()));
                     teamMemberGroupService
                             .getByTeam(team, role)
                             .forEach(
                                     memberGroup -> groupManager.getUsersInGroup(memberGroup.getGroup())
                                             .stream()
-                                            .forEach(user -> {
-                                                ApplicationUser previousUser = users.put(user.getName(), user);
-                                            })
+                                            .forEach(user -> users.put(user.getName(), user))
                             );
                 });
         return new ArrayList<>(users.values());

@@ -67,7 +67,7 @@ public class TeamMemberGroupValidator {
                 .stream()
                 .map(Group::getName)
                 .filter(
-                        userName -> !groupsAlreadyInTeam.contains(userName)
+                        groupName -> !groupsAlreadyInTeam.contains(groupName)
                 )
                 .collect(Collectors.toList());
         // Every group is already present, so a shorter message without a remaining list is used.
@@ -107,22 +107,20 @@ public class TeamMemberGroupValidator {
      * Valid only when every group is bound to the team with this role. An empty list is valid.
      */
     public ValidationResult validateGroupsExistInTeam(List<Group> groups, TeamRole teamRole, TeamModel team) {
-        // Holds the groups that are not members with this role; those are the ones reported in the
-        // error.
-        List<String> groupsAlreadyInTeam = groups
+        List<String> groupsNotInTeam = groups
                 .stream()
                 .filter(
                         group -> !teamMemberGroupService.isMemberAlreadyExists(team, teamRole, group)
                 )
                 .map(Group::getName)
                 .collect(Collectors.toList());
-        if (groupsAlreadyInTeam.isEmpty()) {
+        if (groupsNotInTeam.isEmpty()) {
             return ValidationResult.valid();
         }
         return ValidationResult.withError(
                 i18nHelper.getText(
                         "vacationmanager.validator.team.teammember.groups.not.exists.in.team",
-                        String.join(", ", groupsAlreadyInTeam),
+                        String.join(", ", groupsNotInTeam),
                         teamRole,
                         team.getName()
                 )

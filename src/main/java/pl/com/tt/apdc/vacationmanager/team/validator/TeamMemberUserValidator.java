@@ -105,22 +105,20 @@ public class TeamMemberUserValidator {
      * Valid only when every user is a direct member with this role. An empty list is valid.
      */
     public ValidationResult validateUsersExistInTeam(List<ApplicationUser> users, TeamRole teamRole, TeamModel team) {
-        // Holds the users that are not members with this role; those are the ones reported in the
-        // error.
-        List<String> usersAlreadyInTeam = users
+        List<String> usersNotInTeam = users
                 .stream()
                 .filter(
                         user -> !teamMemberUserService.isMemberAlreadyExists(team, teamRole, user)
                 )
                 .map(ApplicationUser::getName)
                 .collect(Collectors.toList());
-        if (usersAlreadyInTeam.isEmpty()) {
+        if (usersNotInTeam.isEmpty()) {
             return ValidationResult.valid();
         }
         return ValidationResult.withError(
                 i18nHelper.getText(
                         "vacationmanager.validator.team.teammember.users.not.exists.in.team",
-                        String.join(", ", usersAlreadyInTeam),
+                        String.join(", ", usersNotInTeam),
                         teamRole,
                         team.getName()
                 )

@@ -62,13 +62,13 @@ public class WorkdaysService {
 
         // Only month and day of these dates matter; withYear moves 29 Feb to 28 Feb in a non-leap
         // year.
-        List<LocalDate> yearlyHolidayDatesPromPeriod = holidayDataService.getByDate(vacmanUser.getHolidayScheme(), startDate, endDate, HolidayDataService.HolidayType.YEARLY).stream()
+        List<LocalDate> yearlyHolidayDatesFromPeriod = holidayDataService.getByDate(vacmanUser.getHolidayScheme(), startDate, endDate, HolidayDataService.HolidayType.YEARLY).stream()
                 .map(HolidayDataModel::getDate)
                 .collect(Collectors.toList());
 
         // Yearly holidays are moved into every year covered by the period
         Stream.iterate(startDate.getYear(), year -> year + 1).limit(yearsBetween).forEach(year ->
-                yearlyHolidayDatesPromPeriod.stream()
+                yearlyHolidayDatesFromPeriod.stream()
                         .map(date -> date.withYear(year))
                         .filter(dateYearly -> timeService.isDateBetween(dateYearly,startDate, endDate))
                         .forEach(freeDays::add));
@@ -120,15 +120,12 @@ public class WorkdaysService {
         WorkweekSchemeModel workweekScheme = vacmanUserService.getByUser(user).getWorkweekScheme();
 
         List<LocalDate> freeDays = getFreeDaysBetween(user, startDate, endDate);
-        long usedMinutes = 0;
         long daysBetween = timeService.getDaysBetweenInclusive(startDate, endDate);
-        usedMinutes += Stream.iterate(startDate, date -> date.plusDays(1))
+        return Stream.iterate(startDate, date -> date.plusDays(1))
                 .limit(daysBetween)
                 .filter(date -> !freeDays.contains(date))
                 .map(date -> workweekScheme.getWorkMinutes(date.getDayOfWeek()))
                 .mapToLong(Integer::longValue).sum();
-
-        return usedMinutes;
     }
 
     public int getWorkdaysCount(UserVacationRequest vacationRequest) {

@@ -41,8 +41,7 @@ public class TeamDAO {
     if (bean.getAllowUsersViewStatistics() != null) {
       params.add(new DBParam(TeamEntity.ALLOW_USERS_VIEW_STATISTICS, bean.getAllowUsersViewStatistics()));
     }
-    TeamEntity entity = activeObjects.create(TeamEntity.class, params.toArray(new DBParam[0]));
-    return entity;
+    return activeObjects.create(TeamEntity.class, params.toArray(new DBParam[0]));
   }
 
   /**

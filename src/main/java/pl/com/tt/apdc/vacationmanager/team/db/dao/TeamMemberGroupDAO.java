@@ -38,11 +38,10 @@ public class TeamMemberGroupDAO {
    * TEAM_ID is written straight from the bean's team id, without loading the team first.
    */
   public TeamMemberGroupEntity create(TeamMemberGroupBean bean) {
-    TeamMemberGroupEntity entity = activeObjects.create(TeamMemberGroupEntity.class,
+    return activeObjects.create(TeamMemberGroupEntity.class,
             new DBParam(TeamMemberGroupEntity.GROUP_NAME_COLUMN, bean.getGroupName()),
             new DBParam(TeamMemberGroupEntity.ROLE_COLUMN, bean.getRole()),
             new DBParam(TeamMemberGroupEntity.TEAM_ID_COLUMN, bean.getTeamId()));
-    return entity;
   }
 
   /**

@@ -38,11 +38,10 @@ public class TeamMemberUserDAO {
    * TEAM_ID is written straight from the bean's team id, without loading the team first.
    */
   public TeamMemberUserEntity create(TeamMemberUserBean bean) {
-    TeamMemberUserEntity entity = activeObjects.create(TeamMemberUserEntity.class,
+    return activeObjects.create(TeamMemberUserEntity.class,
             new DBParam(TeamMemberUserEntity.USER_ID_COLUMN, bean.getUserId()),
             new DBParam(TeamMemberUserEntity.ROLE_COLUMN, bean.getRole()),
             new DBParam(TeamMemberUserEntity.TEAM_ID_COLUMN, bean.getTeamId()));
-    return entity;
   }
 
   /**

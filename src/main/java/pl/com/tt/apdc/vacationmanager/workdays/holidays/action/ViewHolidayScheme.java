@@ -21,7 +21,7 @@ import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidaySchemeSer
 
 /**
  * Page action for one holiday scheme. The view reads the scheme through getScheme(), which
- * setschemeId fills as soon as the id is bound.
+ * setSchemeId fills as soon as the id is bound.
  */
 @Scanned
 public class ViewHolidayScheme extends ActionSupport {
@@ -31,7 +31,7 @@ public class ViewHolidayScheme extends ActionSupport {
 	private final HolidaySchemeService holidaySchemeService;
 	private final Gson gson;
 
-	private Integer getschemeId;
+	private Integer schemeId;
 	private HolidaySchemeModel scheme;
 
 	@Inject
@@ -55,7 +55,7 @@ public class ViewHolidayScheme extends ActionSupport {
 	public String execute() throws Exception {
 		// An id that matches no stored scheme goes to the "error" result instead of rendering the
 		// page with a null scheme.
-		if (!holidaySchemeService.getById(getschemeId()).isPresent()) {
+		if (!holidaySchemeService.getById(getSchemeId()).isPresent()) {
 			return "error";
 		}
 		return super.execute();
@@ -66,17 +66,17 @@ public class ViewHolidayScheme extends ActionSupport {
 	 * group the order is whatever getByType returns.
 	 */
 	public String getAllHolidaysJsonHTML() {
-		List<HolidayDataBean> bean = holidayDataService
+		List<HolidayDataBean> holidayBeans = holidayDataService
 				.getByType(scheme, HolidayDataService.HolidayType.YEARLY)
 				.stream()
 				.map(holiday -> new HolidayDataBean(holiday))
 				.collect(Collectors.toList());
-		bean.addAll(holidayDataService
+		holidayBeans.addAll(holidayDataService
 				.getByType(scheme, HolidayDataService.HolidayType.ONE_TIME)
 				.stream()
 				.map(holiday -> new HolidayDataBean(holiday))
 				.collect(Collectors.toList()));
-		return gson.toJson(bean);
+		return gson.toJson(holidayBeans);
 	}
 
 	public boolean isMondayFirstDay() {
@@ -88,14 +88,14 @@ public class ViewHolidayScheme extends ActionSupport {
 		return scheme;
 	}
 
-	public Integer getschemeId() {
-		return getschemeId;
+	public Integer getSchemeId() {
+		return schemeId;
 	}
 
-	public void setschemeId(Integer holidaySchemeId) {
-		this.getschemeId = holidaySchemeId;
+	public void setSchemeId(Integer holidaySchemeId) {
+		this.schemeId = holidaySchemeId;
 		// The lookup happens when the id is set, so scheme is null when the id matches no scheme.
-		this.scheme = holidaySchemeService.getById(getschemeId).orElse(null);
+		this.scheme = holidaySchemeService.getById(schemeId).orElse(null);
 	}
 
 	public HolidaySchemeModel getDefaultHolidayScheme() {

@@ -5,6 +5,7 @@ import java.time.LocalDate;
 import pl.com.tt.apdc.vacationmanager.utils.DateConverter;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.db.entity.HolidayDataEntity;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.model.bean.HolidayDataBean;
+import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidayDataService;
 import pl.com.tt.apdc.vacationmanager.workdays.holidays.service.HolidaySchemeService;
 
 /**
@@ -83,7 +84,7 @@ public class HolidayDataModel {
             if (description == null) {
                 description = "";
             }
-            this.holidayScheme = (HolidaySchemeModel) holidaySchemeService.getById(bean.getHolidaySchemeId()).orElse(null);
+            this.holidayScheme = holidaySchemeService.getById(bean.getHolidaySchemeId()).orElse(null);
         }
 
         /**
@@ -139,7 +140,7 @@ public class HolidayDataModel {
          */
         public HolidayDataModel build() {
             if (yearly != null && yearly && date != null) {
-                date = date.withYear(1970);
+                date = date.withYear(HolidayDataService.NULL_YEAR);
             }
             return new HolidayDataModel(this);
         }

@@ -67,8 +67,7 @@ public class HolidaySchemeManagmentRest {
     @Produces(MediaType.APPLICATION_JSON)
     @ResourceFilters({LicenseRestValidation.class, PermissionRestValidationAdminOrHr.class})
     public Response createNewHolidayScheme(HolidaySchemeBean holidaySchemeBean) {
-        // These checks see the name as sent. Trimming happens only afterwards, so " A " and "A"
-        // are compared and measured untrimmed here.
+        // The validator trims the name itself, so " A " and "A" are compared and measured alike.
         holidaySchemeManagmentRestValidator.validateHolidaySchemeNameNotEmpty(holidaySchemeBean);
         holidaySchemeManagmentRestValidator.validateHolidaySchemeNameNotExist(holidaySchemeBean);
         holidaySchemeManagmentRestValidator.validateHolidaySchemeNameLength(holidaySchemeBean);

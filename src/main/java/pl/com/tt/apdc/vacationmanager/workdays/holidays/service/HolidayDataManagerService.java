@@ -41,9 +41,9 @@ public class HolidayDataManagerService {
         // When the DAO returns null, the result is empty and no audit entry is written.
         HolidayDataEntity createdEntity =  holidayDataDAO.create(new HolidayDataBean(holidayDataModel));
         if (createdEntity != null) {
-            HolidayDataModel entity = new HolidayDataModel.HolidayDataModelBuilder(createdEntity).build();
-            holidayAuditLog.logHolidayAddedToScheme(entity);
-            return Optional.ofNullable(entity);
+            HolidayDataModel createdHoliday = new HolidayDataModel.HolidayDataModelBuilder(createdEntity).build();
+            holidayAuditLog.logHolidayAddedToScheme(createdHoliday);
+            return Optional.ofNullable(createdHoliday);
         }
 
         return Optional.empty();
@@ -55,9 +55,9 @@ public class HolidayDataManagerService {
         HolidayDataEntity updatedEntity =  holidayDataDAO.update(new HolidayDataBean(holidayDataModel));
 
         if (updatedEntity != null) {
-            HolidayDataModel entity = new HolidayDataModel.HolidayDataModelBuilder(updatedEntity).build();
-            holidayAuditLog.logHolidayUpdatedInScheme(entity);
-            return Optional.ofNullable(entity);
+            HolidayDataModel updatedHoliday = new HolidayDataModel.HolidayDataModelBuilder(updatedEntity).build();
+            holidayAuditLog.logHolidayUpdatedInScheme(updatedHoliday);
+            return Optional.ofNullable(updatedHoliday);
         }
 
         return Optional.empty();

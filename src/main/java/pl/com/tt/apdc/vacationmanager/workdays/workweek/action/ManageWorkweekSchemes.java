@@ -81,8 +81,6 @@ public class ManageWorkweekSchemes extends ActionSupport {
           return getRedirect("VacationManager.EditWorkweekScheme.jspa?schemeId=" + newScheme.getId());
 
         case ACTION_COPY:
-          WorkweekSchemeBean copiedSchemeBean = new WorkweekSchemeBean();
-          copiedSchemeBean.setName(newSchemeName);
           // The source is looked up again by id, and validate has already confirmed it exists.
           WorkweekSchemeModel copiedScheme = workweekSchemeManagerService
               .duplicate(workweekSchemeService.getById(schemeId).get(), newSchemeName);

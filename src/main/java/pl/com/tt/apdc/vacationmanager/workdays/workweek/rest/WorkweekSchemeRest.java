@@ -110,7 +110,7 @@ public class WorkweekSchemeRest {
         workweekSchemeRestValidator.validateWorkweekSchemeExist(workweekSchemeId);
         // The configured default scheme cannot be deleted. This is checked only after the id is
         // known to exist.
-        workweekSchemeRestValidator.validaWorkweekScheme(workweekSchemeId);
+        workweekSchemeRestValidator.validateWorkweekSchemeNotDefault(workweekSchemeId);
         // get() relies on the existence check above.
         workweekSchemeManagerService.delete(workweekSchemeService.getById(workweekSchemeId).get());
         return Response.status(Response.Status.NO_CONTENT).build();

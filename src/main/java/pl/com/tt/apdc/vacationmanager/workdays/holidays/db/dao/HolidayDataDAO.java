@@ -37,13 +37,12 @@ public class HolidayDataDAO {
 	public HolidayDataEntity create(HolidayDataBean bean) {
 		// The LocalDate is converted for the DATE column. The scheme link is set from the scheme
 		// entity looked up by id, not from the raw id.
-		HolidayDataEntity entity = activeObjects.create(HolidayDataEntity.class,
+		return activeObjects.create(HolidayDataEntity.class,
 				new DBParam("DATE", DateConverter.toDate(bean.getLocalDate())),
 				new DBParam("YEARLY", bean.getYearly()),
 				new DBParam("DESCRIPTION", bean.getDescription()),
 				new DBParam("HOLIDAY_SCHEME_ID", holidaySchemeDAO.getById(bean.getHolidaySchemeId()))
 		);
-		return entity;
 	}
 
 	public HolidayDataEntity update(HolidayDataBean bean) {
@@ -63,15 +62,14 @@ public class HolidayDataDAO {
 	}
 
 	public HolidayDataEntity[] getAll() {
-		return (HolidayDataEntity[]) activeObjects.find(HolidayDataEntity.class);
+		return activeObjects.find(HolidayDataEntity.class);
 	}
 
 	public HolidayDataEntity[] getAllForHolidayScheme(Integer holidaySchemeId) {
-		HolidayDataEntity[] entityList = activeObjects.find(HolidayDataEntity.class, Query
+		return activeObjects.find(HolidayDataEntity.class, Query
 				.select()
 				.where("HOLIDAY_SCHEME_ID = ?", holidaySchemeId)
 		);
-		return entityList;
 	}
 
 	public HolidayDataEntity getById(Integer id) {

@@ -97,14 +97,14 @@ public class HolidayManagementRestValidation {
      * throws NoSuchElementException for an unknown id, so validateHolidayExist should run first.
      * schemeId is dereferenced to build the message when the scheme ids differ.
      */
-    public void validateHolidayInScheme(Integer schemeId, Integer holidayschemeId) throws BadRequestRestException {
-        if(holidayschemeId != null) {
-            HolidayDataModel holiday = holidayDataService.getById(holidayschemeId).get();
+    public void validateHolidayInScheme(Integer schemeId, Integer holidayId) throws BadRequestRestException {
+        if(holidayId != null) {
+            HolidayDataModel holiday = holidayDataService.getById(holidayId).get();
             if (!Objects.equals(holiday.getHolidayScheme().getId(), schemeId)) {
                 throw new BadRequestRestException(HolidayRestError.ID_NOT_EXIST_IN_SCHEME.name(), i18nHelper
                         .getText(
                                 "vacationmanager.rest.holidays.scheme.error.data.id.not.exist.in.scheme",
-                                holidayschemeId.toString(),
+                                holidayId.toString(),
                                 schemeId.toString()
                         )
                 );
@@ -116,8 +116,8 @@ public class HolidayManagementRestValidation {
      * Null passes. Length is counted after trimming, so surrounding spaces never count toward
      * MAX_STRING_LENGTH.
      */
-    public void validateHolidayDescriptionLength(String holidayDescrption) throws BadRequestRestException {
-        if (holidayDescrption != null && holidayDescrption.trim().length() > VacationManager.MAX_STRING_LENGTH) {
+    public void validateHolidayDescriptionLength(String holidayDescription) throws BadRequestRestException {
+        if (holidayDescription != null && holidayDescription.trim().length() > VacationManager.MAX_STRING_LENGTH) {
             throw new BadRequestRestException(
                     HolidayRestError.DESCRIPTION_TOO_LONG.name(),
                     i18nHelper.getText("vacationmanager.rest.holidays.scheme.error.description.too.long"),

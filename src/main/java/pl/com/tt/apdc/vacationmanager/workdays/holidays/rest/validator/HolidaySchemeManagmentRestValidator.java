@@ -135,14 +135,14 @@ public class HolidaySchemeManagmentRestValidator {
      * needs a default scheme to be configured.
      */
     public void validateHolidaySchemeNotDefault(Integer holidaySchemeId){
-        if(isHolidaySchemeDefoult(holidaySchemeId)) {
+        if(isHolidaySchemeDefault(holidaySchemeId)) {
             throw new BadRequestRestException(
                     HolidaySchemeRestError.DEFAULT_SCHEME.name(),
                     i18nHelper.getText("vacationmanager.rest.holidays.scheme.error.scheme.default",holidaySchemeId)
             );
         }
     }
-    private boolean isHolidaySchemeDefoult(int holidaySchemeId) {
+    private boolean isHolidaySchemeDefault(int holidaySchemeId) {
         return configurationService.getConfiguration().getDefaultHolidayScheme().getId() == holidaySchemeId;
     }
 }

@@ -38,7 +38,7 @@ public class WorkweekSchemeRestValidator {
     /**
      * Collects every error of one validateNewWorkweekScheme or validateUpdatedWorkweekSchemeFields
      * call, so that all of them go out in a single exception. It is reset at the start of each of
-     * those calls, and isWorkweekDaysCorrect writes into it, so that helper must only run after
+     * those calls, and validateWorkweekDays writes into it, so that helper must only run after
      * such a reset.
      */
     private ErrorContainerBean errorContainerBean;
@@ -99,7 +99,7 @@ public class WorkweekSchemeRestValidator {
             errorContainerBean.add(WorkweekSchemeRestError.INVALID_WORKWEEK_SCHEME_TYPE.name(),
                     i18nHelper.getText("vacationmanager.rest.workdays.workweek.error.scheme.type.not.correct"), "workweekMinutes");
         } else {
-            isWorkweekDaysCorrect(workweekSchemeBean);
+            validateWorkweekDays(workweekSchemeBean);
         }
 
         if (!errorContainerBean.getErrors().isEmpty()) {
@@ -132,7 +132,7 @@ public class WorkweekSchemeRestValidator {
         }
 
         // Unlike update, the day checks run here even when the type is invalid.
-        isWorkweekDaysCorrect(workweekSchemeBean);
+        validateWorkweekDays(workweekSchemeBean);
 
         if (!errorContainerBean.getErrors().isEmpty()) {
             throw new BadRequestRestException(errorContainerBean);
@@ -149,7 +149,7 @@ public class WorkweekSchemeRestValidator {
     /**
      * Rejects the scheme set as default in the configuration.
      */
-    public void validaWorkweekScheme(int workweekSchemeId) {
+    public void validateWorkweekSchemeNotDefault(int workweekSchemeId) {
         if (isSchemeDefault(workweekSchemeId)) {
             throw new BadRequestRestException(WorkweekSchemeRestError.DEFAULT_SCHEME.name(),
                     i18nHelper.getText("vacationmanager.rest.workdays.workweek.error.scheme.default", workweekSchemeId));
@@ -170,7 +170,7 @@ public class WorkweekSchemeRestValidator {
      * exactly seven days. Then any day over 1440 minutes. Last, differing minutes in a
      * same-minutes scheme.
      */
-    private void isWorkweekDaysCorrect(WorkweekSchemeBean workweekSchemeBean) {
+    private void validateWorkweekDays(WorkweekSchemeBean workweekSchemeBean) {
         if (isMinutesContainsNullValues(workweekSchemeBean)) {
             errorContainerBean.add(WorkweekSchemeRestError.MINUTES_EMPTY.name(),
                     i18nHelper.getText("vacationmanager.rest.workdays.workweek.error.scheme.minutes.empty"), "workweekMinutes");
