@@ -26,10 +26,10 @@ public abstract class GenericStrategyFactory<K extends Enum, V extends StrategyB
      * Throws IllegalArgumentException rather than returning null when no strategy is registered
      * for the given type.
      */
-    public V getStrategyForType(K periodType) {
-        if (!this.strategyMap.containsKey(periodType)) {
-            throw new IllegalArgumentException("There is no implementation for type " + periodType);
+    public V getStrategyForType(K type) {
+        if (!this.strategyMap.containsKey(type)) {
+            throw new IllegalArgumentException("There is no implementation for type " + type);
         }
-        return this.strategyMap.get(periodType);
+        return this.strategyMap.get(type);
     }
 }

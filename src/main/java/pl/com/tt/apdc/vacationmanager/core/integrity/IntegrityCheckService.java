@@ -42,7 +42,7 @@ public class IntegrityCheckService {
     public IntegrityCheckAndFixResponseBean checkAndFixIntegrityIssues(List<String> tasks) {
         List<IntegrityCheckResultBean> integrityCheckResultBeans =
                 integrityCheckers.stream()
-                        .filter(result -> tasks.contains(result.getIntegrityCheckInfo().getKey()))
+                        .filter(checker -> tasks.contains(checker.getIntegrityCheckInfo().getKey()))
                         .map(IntegrityCheckTask::checkAndFixIntegrityIssues)
                         .collect(Collectors.toList());
         return new IntegrityCheckAndFixResponseBean(integrityCheckResultBeans);

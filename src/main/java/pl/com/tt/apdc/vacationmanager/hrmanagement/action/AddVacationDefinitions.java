@@ -167,7 +167,7 @@ public class AddVacationDefinitions extends HrManagementActionSupport {
                         .stream().forEach(error -> {
                     // Errors are keyed by field, and each put replaces the previous one, so only
                     // the last year error for a field is shown.
-                    String s = getErrors().put("startDateValidation", error.getMessage());
+                    getErrors().put("startDateValidation", error.getMessage());
                 });
             }
             if (getVacationKindModelParsed().isHasEndDate()) {
@@ -177,7 +177,7 @@ public class AddVacationDefinitions extends HrManagementActionSupport {
                 } else {
                     dateRestValidator.getDateYearIsValid("validThroughValidation", getValidThroughParsed())
                             .stream().forEach(error -> {
-                        String s = getErrors().put("validThroughValidation", error.getMessage());
+                        getErrors().put("validThroughValidation", error.getMessage());
                     });
                     if (getStartDateParsed() != null) {
                         if (getValidThroughParsed().before(getStartDateParsed())) {

@@ -190,7 +190,7 @@ public class DetailsOneTimeVacation extends HrManagementActionSupport {
             }
         }
         // Documents are looked up only for the instances collected above.
-        vacationDocumentsForInst = vacationManagementService.getIsuesInInstances(instanceModels);
+        vacationDocumentsForInst = vacationManagementService.getVacationDocumentsInInstances(instanceModels);
     }
 
     public String getVacationKindId() {

@@ -153,20 +153,20 @@ public class DetailsRecurringVacation extends HrManagementActionSupport {
             // setNewInstanceDates depends on.
             instanceModels.sort(new InstanceModelComparator());
         }
-        vacationDocumentsForInst = vacationManagementService.getIsuesInInstances(instanceModels);
+        vacationDocumentsForInst = vacationManagementService.getVacationDocumentsInInstances(instanceModels);
         // This must run after instanceModels is loaded and sorted.
         setNewInstanceDates();
     }
 
     // The next period begins on the day after the latest instance ends
     private void setNewInstanceDates() {
-        PeriodDefinitionModel temp = definitionModel.getVacationTypeModel().getPeriodDefinition();
+        PeriodDefinitionModel periodDefinition = definitionModel.getVacationTypeModel().getPeriodDefinition();
         // The instance list must not be empty. For example, if the last instance ends on 31
         // December, the reference day is 1 January. The period definition then maps that day to
         // the new start and end.
         LocalDate nextPeriodDate = instanceModels.get(instanceModels.size() - 1).getPeriodEndDate().plusDays(1);
-        newStartDate = temp.getPeriodStartDate(nextPeriodDate);
-        newEndDate = temp.getPeriodEndDate(nextPeriodDate);
+        newStartDate = periodDefinition.getPeriodStartDate(nextPeriodDate);
+        newEndDate = periodDefinition.getPeriodEndDate(nextPeriodDate);
     }
 
     public String getVacationKindId() {

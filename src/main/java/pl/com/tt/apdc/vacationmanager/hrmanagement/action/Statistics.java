@@ -98,7 +98,7 @@ public class Statistics extends HrManagementActionSupport {
      * Builds year-month-day text with month and day padded to two digits, so month 3 and day 7
      * give "03" and "07". The year is not padded.
      */
-    public String parseDate(LocalDate date) {
+    public String formatDate(LocalDate date) {
         return date.getYear() + "-" + String.format("%02d", date.getMonthValue()) + "-"
                 + String.format("%02d", (date.getDayOfMonth()));
     }

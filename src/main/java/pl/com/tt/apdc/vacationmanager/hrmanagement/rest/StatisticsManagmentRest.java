@@ -218,11 +218,11 @@ public class StatisticsManagmentRest {
         final LocalDate now = timeService.getLocalDateNow();
         // Covers every user with the USER team role, paged by queryParameters.
         final ResultsChunk<List<UserVacationTime>> resultsChunk = userVacationTimeService.getUserVacationTimeForUsersWithTeamRole(TeamRole.USER, vacationType, now, now, queryParameters);
-        final VacationTypeDataBean vacationTypeDataBean = prepareVacationTypeDataBeanBeanFromResultsChunk(vacationType, resultsChunk, paginationModel);
+        final VacationTypeDataBean vacationTypeDataBean = prepareVacationTypeDataBeanFromResultsChunk(vacationType, resultsChunk, paginationModel);
         return Response.ok(vacationTypeDataBean).build();
     }
 
-    private VacationTypeDataBean prepareVacationTypeDataBeanBeanFromResultsChunk(VacationTypeModel vacationType,
+    private VacationTypeDataBean prepareVacationTypeDataBeanFromResultsChunk(VacationTypeModel vacationType,
             final ResultsChunk<List<UserVacationTime>> resultsChunk, final PaginationModel pagination) {
         final VacationTypeDataBean vacationTypeDataBean = new VacationTypeDataBean(vacationType);
 

@@ -111,7 +111,7 @@ public class UserManagementService {
         return false;
     }
 
-    public String getAvatarUrl(ApplicationUser getBy, ApplicationUser forUser, Avatar.Size size) {
-        return avatarService.getAvatarAbsoluteURL(getBy, forUser, size).toString();
+    public String getAvatarUrl(ApplicationUser remoteUser, ApplicationUser forUser, Avatar.Size size) {
+        return avatarService.getAvatarAbsoluteURL(remoteUser, forUser, size).toString();
     }
 }

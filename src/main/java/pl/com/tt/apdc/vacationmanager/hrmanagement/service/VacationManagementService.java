@@ -93,7 +93,7 @@ public class VacationManagementService {
     /**
      * Flattens the documents of every instance into one list, in instance order.
      */
-    public List<VacationDocumentApprovedModel> getIsuesInInstances(List<UserVacationInstanceModel> instanceModels) {
+    public List<VacationDocumentApprovedModel> getVacationDocumentsInInstances(List<UserVacationInstanceModel> instanceModels) {
         return instanceModels.stream()
                 .map(instance -> vacationDocumentService.getByVacationInstance(instance))
                 .flatMap(Collection::stream)

@@ -48,12 +48,12 @@ public class DaysManagementValidator {
     }
 
     public void validateEntitledDaysNumber(final UserVacationInstanceModel userVacationInstanceModel, final Double entitled) throws VacmanException {
-        long allDays = validateEntitledToAllDaysInPeriod(userVacationInstanceModel);
+        long allDays = countDaysInPeriod(userVacationInstanceModel);
         compareEntitledDaysToAllAndUsed(userVacationInstanceModel, entitled, allDays);
     }
 
     public void validateEntitledDaysNumberNextPeriod(final UserVacationInstanceModel userVacationInstanceModel, final Double entitled) throws VacmanException {
-        final long days = validateEntitledToAllDaysInNextPeriod(userVacationInstanceModel);
+        final long days = countDaysInNextPeriod(userVacationInstanceModel);
         compareEntitledDaysToAllAndUsed(userVacationInstanceModel, entitled, days);
     }
 
@@ -70,7 +70,7 @@ public class DaysManagementValidator {
         }
     }
 
-    private long validateEntitledToAllDaysInPeriod(UserVacationInstanceModel userVacationInstanceModel) {
+    private long countDaysInPeriod(UserVacationInstanceModel userVacationInstanceModel) {
         LocalDate firstDate = userVacationInstanceModel.getPeriodStartDate();
         LocalDate secondDate = userVacationInstanceModel.getPeriodEndDate();
         // Adding one counts both end dates. A period that starts and ends on the same day gives 1,
@@ -78,7 +78,7 @@ public class DaysManagementValidator {
         return ChronoUnit.DAYS.between(firstDate, secondDate) + 1;
     }
 
-    private long validateEntitledToAllDaysInNextPeriod(UserVacationInstanceModel userVacationInstanceModel) {
+    private long countDaysInNextPeriod(UserVacationInstanceModel userVacationInstanceModel) {
         PeriodDefinitionModel periodDefinitionModel = userVacationInstanceModel.getUserVacationDefinitionModel().getVacationTypeModel().getPeriodDefinition();
         // The day after the current end falls in the next period, so the period definition can
         // derive that period's bounds from it.

@@ -126,8 +126,7 @@ public class VacationTypeManager {
                 builder.setDefaultDayLimit(null);
             }
         }
-        VacationTypeModel vacationTypeModel = builder.build();
-        return vacationTypeModel;
+        return builder.build();
     }
 
     /**

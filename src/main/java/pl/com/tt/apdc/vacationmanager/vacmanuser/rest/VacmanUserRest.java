@@ -102,7 +102,7 @@ public class VacmanUserRest {
                     .map(vacmanUser -> VacmanUserModel.builder(vacmanUser)
                             .holidayScheme(newHolidayScheme)
                             .build())
-                    .map(updateVacamanUser -> vacmanUserService.update(updateVacamanUser).orElse(null))
+                    .map(updatedVacmanUser -> vacmanUserService.update(updatedVacmanUser).orElse(null))
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
             // The request bean is reused as the response. schemeId is echoed as sent, and
@@ -112,7 +112,7 @@ public class VacmanUserRest {
             return Response.ok(usersSchemeBean)
                     .build();
         } catch (VacmanException ve) {
-            // The error text goes in at index 0 of the error container.
+            // The message is sent as a single error of type "0".
             return Response.status(Response.Status.BAD_REQUEST)
                     .entity(new ErrorContainerBean().add(0, ve.getMessage()))
                     .build();
@@ -145,7 +145,7 @@ public class VacmanUserRest {
                     .map(vacmanUser -> VacmanUserModel.builder(vacmanUser)
                             .workweekScheme(newWorkweekSchemeModel)
                             .build())
-                    .map(updateVacamanUser -> vacmanUserService.update(updateVacamanUser).orElse(null))
+                    .map(updatedVacmanUser -> vacmanUserService.update(updatedVacmanUser).orElse(null))
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
             // The echoed list holds only the users whose update returned a model.

@@ -169,8 +169,8 @@ public class VacmanUserService {
         }
         VacmanUserBean updateBean = new VacmanUserBean(model);
         updateBean.setUserId(model.getUser().getId());
-        // The model holds Long ids while the entity gives int, so both are compared as int. For
-        // example, Long 5 matches a stored 5, and no audit entry is written.
+        // The model holds Integer ids while the entity gives int, so both are compared as int. For
+        // example, Integer 5 matches a stored 5, and no audit entry is written.
         if (model.getWorkweekScheme().getId().intValue() != entity.getWorkweekScheme().getID()) {
             workweekAuditLog.logUserAddedToWorkweekScheme(model.getWorkweekScheme(), model.getUser());
         }

@@ -22,7 +22,7 @@ public interface VacationKindEntity extends Entity {
      */
     String ID_COLUMN = "ID";
     String NAME_COLUMN = "NAME";
-    String ISSUE_TYPE_ID_COLMUN = "ISSUE_TYPE_ID";
+    String ISSUE_TYPE_ID_COLUMN = "ISSUE_TYPE_ID";
     String VACATION_KIND_TYPE_COLUMN = "VACATION_KIND_TYPE";
     String VALID_THROUGH_COLUMN = "VALID_THROUGH";
     String HAS_DAY_LIMIT_COLUMN = "HAS_DAY_LIMIT";

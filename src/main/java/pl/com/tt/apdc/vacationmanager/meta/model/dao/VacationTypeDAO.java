@@ -33,7 +33,7 @@ public class VacationTypeDAO {
     public VacationKindEntity create(VacationTypeModel vacationKind) {
         VacationKindEntity vacationKindEntity = activeObjects.create(VacationKindEntity.class,
                 new DBParam(VacationKindEntity.NAME_COLUMN, vacationKind.getName()),
-                new DBParam(VacationKindEntity.ISSUE_TYPE_ID_COLMUN, vacationKind.getIssueTypeId()),
+                new DBParam(VacationKindEntity.ISSUE_TYPE_ID_COLUMN, vacationKind.getIssueTypeId()),
                 new DBParam(VacationKindEntity.VACATION_KIND_TYPE_COLUMN, vacationKind.getKindType()),
                 new DBParam(VacationKindEntity.VALID_THROUGH_COLUMN, vacationKind.isHasEndDate()),
                 new DBParam(VacationKindEntity.HAS_DAY_LIMIT_COLUMN, vacationKind.isHasDayLimit()),
@@ -67,7 +67,7 @@ public class VacationTypeDAO {
      */
     public VacationKindEntity getByIssueTypeId(String issueTypeId) {
         VacationKindEntity[] entities = activeObjects.find(VacationKindEntity.class,
-                Query.select().where(VacationKindEntity.ISSUE_TYPE_ID_COLMUN + " = ? ", new Object[] {
+                Query.select().where(VacationKindEntity.ISSUE_TYPE_ID_COLUMN + " = ? ", new Object[] {
 				        issueTypeId }));
 
         if (entities.length > 0) {
@@ -107,11 +107,11 @@ public class VacationTypeDAO {
      */
     public void deleteAll() {
 
-        PeriodDefinitionEntity[] periodDefinitionEntites = activeObjects.find(PeriodDefinitionEntity.class);
-        activeObjects.delete(periodDefinitionEntites);
+        PeriodDefinitionEntity[] periodDefinitionEntities = activeObjects.find(PeriodDefinitionEntity.class);
+        activeObjects.delete(periodDefinitionEntities);
 
-        VacationKindEntity[] vacationKindEntites = activeObjects.find(VacationKindEntity.class);
-        activeObjects.delete(vacationKindEntites);
+        VacationKindEntity[] vacationKindEntities = activeObjects.find(VacationKindEntity.class);
+        activeObjects.delete(vacationKindEntities);
     }
 
     /**

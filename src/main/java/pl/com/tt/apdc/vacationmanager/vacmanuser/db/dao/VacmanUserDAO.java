@@ -40,11 +40,10 @@ public class VacmanUserDAO {
     public VacmanUserEntity create(VacmanUserBean bean) {
         // Scheme ids are resolved to entities here, so the DBParam column names must match the
         // entity's mapped columns.
-        VacmanUserEntity entity = activeObjects.create(VacmanUserEntity.class,
+        return activeObjects.create(VacmanUserEntity.class,
                 new DBParam("USER_ID", bean.getUserId()),
                 new DBParam("HOLIDAY_SCHEME_ID", holidaySchemeDAO.getById(bean.getHolidaySchemeId())),
                 new DBParam("WORKWEEK_SCHEME_ID", workweekSchemeDAO.getById(bean.getWorkweekSchemeId())));
-        return entity;
     }
 
     public VacmanUserEntity update(VacmanUserBean bean) {

@@ -16,8 +16,8 @@ import pl.com.tt.apdc.vacationmanager.core.db.query.filter.model.FilterModel;
  */
 public class FilterStringParser {
 
-    private static final String EXPRESSIONS_DELIMETER = ",";
-    private static final String FILTER_FIELDS_DELIMETER = ":";
+    private static final String EXPRESSIONS_DELIMITER = ",";
+    private static final String FILTER_FIELDS_DELIMITER = ":";
     private static final int FILTER_MODEL_REQUIRED_FIELDS_NUMBER = 3;
     private static final int EXTRACTED_COLUMN_NAME = 0;
     private static final int EXTRACTED_EXPRESSION_TYPE = 1;
@@ -37,13 +37,13 @@ public class FilterStringParser {
     }
 
     private List<String> splitStringForEachFilterFields(String filterString) {
-        return Arrays.asList(filterString.split(EXPRESSIONS_DELIMETER));
+        return Arrays.asList(filterString.split(EXPRESSIONS_DELIMITER));
     }
 
     private List<String> splitEachFilterField(String filterFieldsString) {
         // Values cannot contain ":" or ",". A trailing empty value like "name:T:" splits into 2
         // fields and is rejected.
-        List<String> fields = Arrays.asList(filterFieldsString.split(FILTER_FIELDS_DELIMETER));
+        List<String> fields = Arrays.asList(filterFieldsString.split(FILTER_FIELDS_DELIMITER));
         if (fields.size() != FILTER_MODEL_REQUIRED_FIELDS_NUMBER) {
             throw new IllegalArgumentException("Invalid number of filter fields. Got " + fields.size()
                     + ", but expected: " + FILTER_MODEL_REQUIRED_FIELDS_NUMBER + ", in string: " + filterFieldsString);

@@ -7,25 +7,25 @@ import pl.com.tt.apdc.vacationmanager.core.db.query.filter.model.PaginationModel
  */
 public class PaginationStringParser {
 
-    private static final String FIELDS_DELIMETER = ",";
+    private static final String FIELDS_DELIMITER = ",";
     private static final int REQUIRED_FIELDS_NUMBER = 2;
     private static final int EXTRACTED_PAGE_NUMBER = 0;
     private static final int EXTRACTED_ITEMS_PER_PAGE = 1;
 
-    public PaginationModel parseString(String sortingString) {
+    public PaginationModel parseString(String paginationString) {
         // Trailing empty fields are dropped by split, so "2,10," also passes this check.
-        if (!validateRequiredFieldsNumber(sortingString)) {
-            throw new IllegalArgumentException("Invalid number of pagination fields in string " + sortingString + ".");
+        if (!validateRequiredFieldsNumber(paginationString)) {
+            throw new IllegalArgumentException("Invalid number of pagination fields in string " + paginationString + ".");
         }
-        String[] fields = sortingString.split(FIELDS_DELIMETER);
+        String[] fields = paginationString.split(FIELDS_DELIMITER);
         // Spaces are not trimmed, so "2, 10" throws NumberFormatException.
         Integer pageNumber = Integer.parseInt(fields[EXTRACTED_PAGE_NUMBER]);
         Integer itemsPerPage = Integer.parseInt(fields[EXTRACTED_ITEMS_PER_PAGE]);
         return new PaginationModel(pageNumber, itemsPerPage);
     }
 
-    private boolean validateRequiredFieldsNumber(String sortingString) {
-        return sortingString.split(FIELDS_DELIMETER).length == REQUIRED_FIELDS_NUMBER;
+    private boolean validateRequiredFieldsNumber(String paginationString) {
+        return paginationString.split(FIELDS_DELIMITER).length == REQUIRED_FIELDS_NUMBER;
     }
 
 }

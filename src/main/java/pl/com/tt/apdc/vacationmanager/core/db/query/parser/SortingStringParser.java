@@ -8,7 +8,7 @@ import pl.com.tt.apdc.vacationmanager.core.rest.enums.SortingType;
  */
 public class SortingStringParser {
 
-    private static final String FIELDS_DELIMETER = ",";
+    private static final String FIELDS_DELIMITER = ",";
     private static final int REQUIRED_FIELDS_NUMBER = 2;
     private static final int EXTRACTED_COLUMN_NAME = 0;
     private static final int EXTRACTED_ORDER_TYPE = 1;
@@ -18,7 +18,7 @@ public class SortingStringParser {
         if (!validateRequiredFieldsNumber(sortingString)) {
             throw new IllegalArgumentException("Invalid number of sorting fields in string " + sortingString + ".");
         }
-        String[] fields = sortingString.split(FIELDS_DELIMETER);
+        String[] fields = sortingString.split(FIELDS_DELIMITER);
         String columnName = fields[EXTRACTED_COLUMN_NAME];
         // Case-sensitive: "asc" throws IllegalArgumentException.
         SortingType sortingType = SortingType.valueOf(fields[EXTRACTED_ORDER_TYPE]);
@@ -26,7 +26,7 @@ public class SortingStringParser {
     }
 
     private boolean validateRequiredFieldsNumber(String sortingString) {
-        return sortingString.split(FIELDS_DELIMETER).length == REQUIRED_FIELDS_NUMBER;
+        return sortingString.split(FIELDS_DELIMITER).length == REQUIRED_FIELDS_NUMBER;
     }
 
 }
