@@ -179,7 +179,7 @@ public class ConfigurationRest {
     @GET
     @Produces(MediaType.APPLICATION_JSON)
     @ResourceFilters(LicenseRestValidation.class)
-    public Response getAllVacationKinds() {
+    public Response getConfiguration() {
         // Unlike the other endpoints, this one applies only the license filter and no admin
         // permission filter.
         return Response.ok(new ConfigurationBean(configurationService.getConfiguration())).build();
@@ -222,7 +222,6 @@ public class ConfigurationRest {
         updatedConfig.setAutomaticSummary(newGeneralConfiguration.getAutomaticSummary());
         updatedConfig.setUserPickerTexts(newGeneralConfiguration.getUserPickerTexts());
         updatedConfig.setAutomaticSummaryTexts(newGeneralConfiguration.getAutomaticSummaryTexts());
-        updatedConfig.setUserPickerTexts(newGeneralConfiguration.getUserPickerTexts());
         updatedConfig.setJobTime(newGeneralConfiguration.getJobTime());
         updatedConfig.setShowUserPickerWarning(newGeneralConfiguration.getShowUserPickerWarning());
         updatedConfig.setDaysBeforeLeaveWarning(newGeneralConfiguration.getDaysBeforeLeaveWarning());
@@ -362,7 +361,7 @@ public class ConfigurationRest {
             if (field.isConfigurable()) {
                 final CustomField jiraField = configurationService.getConfiguration().getField(field);
                 if (jiraField != null) {
-                    fields.put(field, configurationService.getConfiguration().getField(field));
+                    fields.put(field, jiraField);
                 }
             }
         }
@@ -497,12 +496,12 @@ public class ConfigurationRest {
      * Migrates data from the field of the given type to the field with the given id.
      *
      * @param fieldType          field type to migrate.
-     * @param destinationFiledId id of the field to migrate to.
+     * @param destinationFieldId id of the field to migrate to.
      */
     private void migrateField(final VmField fieldType,
-                                final Long destinationFiledId) {
+                                final Long destinationFieldId) {
         // Get the destination field.
-        final CustomField destinationField = customFieldManager.getCustomFieldObject(destinationFiledId);
+        final CustomField destinationField = customFieldManager.getCustomFieldObject(destinationFieldId);
         // An unknown destination id aborts the whole request with 400 before anything is saved.
         // migrateCustomFields checks every destination before migrating any field.
         if (destinationField == null) {

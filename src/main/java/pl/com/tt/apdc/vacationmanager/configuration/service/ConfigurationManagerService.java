@@ -86,13 +86,11 @@ public class ConfigurationManagerService {
             configurationAuditLog.logConfigurationUpdated(oldConfig, newConfig);
         }
 
-        Optional<ConfigurationModel> updatedConfig = Optional.ofNullable(entity)
+        return Optional.ofNullable(entity)
                 .map(ent -> ConfigurationModel.builder(
                         ent, projectManager, groupManager, customFieldManager,
                         holidaySchemeService, workweekSchemeService, optionsManager)
                         .done(true).build());
-
-        return updatedConfig;
     }
 
     /**

@@ -58,7 +58,7 @@ public class ConfigurationValidationService {
             // The id is still shown when the project cannot be resolved, so the stored value can
             // be traced.
             errors.add(i18nHelper.getText(
-                    "vacationmanager.action.error.project.not.exists", configurationService.getConfiguration().getProjectId())
+                    "vacationmanager.action.error.project.not.exists", config.getProjectId())
             );
         }
 

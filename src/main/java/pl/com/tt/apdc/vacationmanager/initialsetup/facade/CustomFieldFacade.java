@@ -67,19 +67,19 @@ public class CustomFieldFacade {
 	private final ProjectManager projectManager;
 	private final FieldLayoutManager fieldLayoutManager;
 	private final UserFilterManager userFilterManager;
-	private final CustomFieldOptionsFacade customFieldOptionsService;
+	private final CustomFieldOptionsFacade customFieldOptionsFacade;
 
 	@Inject
 	CustomFieldFacade(@ComponentImport CustomFieldManager customFieldManager,
 			@ComponentImport IssueTypeManager issueTypeManager, @ComponentImport ProjectManager projectManager,
 			@ComponentImport FieldLayoutManager fieldLayoutManager,
-			@ComponentImport UserFilterManager userFilterManager, CustomFieldOptionsFacade customFieldOptionsService) {
+			@ComponentImport UserFilterManager userFilterManager, CustomFieldOptionsFacade customFieldOptionsFacade) {
 		this.customFieldManager = customFieldManager;
 		this.issueTypeManager = issueTypeManager;
 		this.projectManager = projectManager;
 		this.fieldLayoutManager = fieldLayoutManager;
 		this.userFilterManager = userFilterManager;
-		this.customFieldOptionsService = customFieldOptionsService;
+		this.customFieldOptionsFacade = customFieldOptionsFacade;
 	}
 
 	public boolean checkIfCustomFieldNameExists(String name) {
@@ -89,9 +89,9 @@ public class CustomFieldFacade {
 		return false;
 	}
 
-	public FieldLayoutScheme createFieldLayoutScheme(String name, String descritpion) {
+	public FieldLayoutScheme createFieldLayoutScheme(String name, String description) {
 		return fieldLayoutManager.createFieldLayoutScheme(validateAndChangeIfNecessaryFieldLayoutSchemeName(name),
-				descritpion);
+				description);
 	}
 
 	/**
@@ -122,13 +122,13 @@ public class CustomFieldFacade {
 		return false;
 	}
 
-	public FieldLayout createFieldLayoutConfig(String name, String descritpion) {
+	public FieldLayout createFieldLayoutConfig(String name, String description) {
 		EditableDefaultFieldLayout editableDefaultFieldLayout = fieldLayoutManager.getEditableDefaultFieldLayout();
 		// A null id makes a new layout that copies the default layout's items.
 		EditableFieldLayoutImpl editableFieldLayout = new EditableFieldLayoutImpl(null,
 				editableDefaultFieldLayout.getFieldLayoutItems());
 		editableFieldLayout.setName(validateAndChangeIfNecessaryFieldLayoutConfigName(name));
-		editableFieldLayout.setDescription(descritpion);
+		editableFieldLayout.setDescription(description);
 		return fieldLayoutManager.storeAndReturnEditableFieldLayout(editableFieldLayout);
 	}
 
@@ -151,7 +151,7 @@ public class CustomFieldFacade {
 
 		// Returns true without storing when the item already has the wanted state or is one of
 		// IGNORED_FIELDS.
-		if (fieldLayoutItem.isHidden() == isHidden || isFieldIsIgnored(fieldLayoutItem)) {
+		if (fieldLayoutItem.isHidden() == isHidden || isFieldIgnored(fieldLayoutItem)) {
 			return true;
 		}
 
@@ -186,7 +186,7 @@ public class CustomFieldFacade {
 		EditableFieldLayout editableFieldLayout = getEditableFieldLayout(fieldLayout);
 		FieldLayoutItem fieldLayoutItem = editableFieldLayout.getFieldLayoutItem(fieldLayoutItemName);
 
-		if (isRequired == fieldLayoutItem.isRequired() || isFieldIsIgnored(fieldLayoutItem)) {
+		if (isRequired == fieldLayoutItem.isRequired() || isFieldIgnored(fieldLayoutItem)) {
 			return true;
 		}
 		try {
@@ -233,11 +233,10 @@ public class CustomFieldFacade {
 		// the project with none.
 		Long currentFieldConfigurationSchemeId = currentFieldConfigurationScheme == null ? null
 				: currentFieldConfigurationScheme.getId();
-		Long newFieldConfigurationSchemeId = fieldLayoutSchemeId;
 		if (currentFieldConfigurationScheme != null)
 			fieldLayoutManager.removeSchemeAssociation(p, currentFieldConfigurationSchemeId);
-		if (newFieldConfigurationSchemeId != null)
-			fieldLayoutManager.addSchemeAssociation(p, newFieldConfigurationSchemeId);
+		if (fieldLayoutSchemeId != null)
+			fieldLayoutManager.addSchemeAssociation(p, fieldLayoutSchemeId);
 	}
 
 	public void assignFieldLayoutConfigToScheme(FieldLayoutScheme fls, Long fieldLayoutId) {
@@ -281,7 +280,7 @@ public class CustomFieldFacade {
 		assignFieldLayoutConfigToScheme(fieldLayoutScheme, fieldLayout.getId());
 		prepareFieldLayoutItems(fieldLayout, customFieldsDefinition);
 		prepareCustomFieldsDefinitions(fieldLayout, customFieldsDefinition, cfs);
-		preprareFieldConfiguration(fieldLayout, fieldConfiguration);
+		prepareFieldConfiguration(fieldLayout, fieldConfiguration);
 		assignFieldLayoutSchemeToProject(project, fieldLayoutScheme.getId());
 
 		return customFieldsDefinition.new CustomFieldsDefinitionResult(cfs, fieldLayoutScheme, fieldLayout);
@@ -319,17 +318,17 @@ public class CustomFieldFacade {
 		String customFieldSearcher = customFieldDefinition.getCustomFieldSearcher();
 		CustomFieldType cft = customFieldManager.getCustomFieldType(customFieldType.getName());
 		CustomFieldSearcher cfs = customFieldManager.getCustomFieldSearcher(customFieldSearcher);
-		List<IssueType> list_ist = new LinkedList<>();
+		List<IssueType> issueTypes = new LinkedList<>();
 		IssueType issueGlobal = issueTypeManager.getIssueType(GLOBAL_ISSUE_TYPE); // bo chcemy by wszedzie sie
 																					// wyswietlal
-		list_ist.add(issueGlobal);
+		issueTypes.add(issueGlobal);
 		// A one-element id array limits the context to this project; ISSUE_NOT_GLOBAL_CONTEXT
 		// keeps it from being global.
 		Long[] projectIds = { projectManager.getProjectByCurrentKey(project.getKey()).getId() };
 		List<JiraContextNode> jiraContextNodeList = CustomFieldUtils.buildJiraIssueContexts(ISSUE_NOT_GLOBAL_CONTEXT,
 				projectIds, projectManager);
 		try {
-			return customFieldManager.createCustomField(name, description, cft, cfs, jiraContextNodeList, list_ist);
+			return customFieldManager.createCustomField(name, description, cft, cfs, jiraContextNodeList, issueTypes);
 		} catch (GenericEntityException ex) {
 			log.error("Error while creating custom field", ex);
 			// On failure the result is null and the caller gets a null field.
@@ -343,11 +342,11 @@ public class CustomFieldFacade {
 		// LinkedHashMap keeps the definition's option order, so "first" below follows that order.
 		Map<VmOption, List<Option>> result = new LinkedHashMap<>();
 		customFieldDefinition.getOptions().entrySet().stream()
-				.forEach(set -> result.put(set.getKey(), customFieldOptionsService
+				.forEach(set -> result.put(set.getKey(), customFieldOptionsFacade
 						.addOptionToAllCustomFieldFieldConfigs(customField, set.getValue())));
 		// The first created option becomes the default in every config. With no options, no
 		// default is set.
-		result.values().stream().flatMap(Collection::stream).findFirst().ifPresent(defaultOption -> customFieldOptionsService
+		result.values().stream().flatMap(Collection::stream).findFirst().ifPresent(defaultOption -> customFieldOptionsFacade
 				.setDefaultOptionToAllCustomFieldFieldConfigs(customField, defaultOption));
 		return result;
 	}
@@ -393,7 +392,7 @@ public class CustomFieldFacade {
 		}
 	}
 
-	private void preprareFieldConfiguration(FieldLayout fieldLayout, Collection<FieldScreenElement> fieldConfiguration) {
+	private void prepareFieldConfiguration(FieldLayout fieldLayout, Collection<FieldScreenElement> fieldConfiguration) {
 		for (FieldScreenElement field : fieldConfiguration) {
 			if (field.isHidden())
 				setFieldLayoutItemVisibility(field.getName(), fieldLayout, true);
@@ -402,7 +401,7 @@ public class CustomFieldFacade {
 		}
 	}
 
-	private boolean isFieldIsIgnored(FieldLayoutItem fieldLayoutItem) {
+	private boolean isFieldIgnored(FieldLayoutItem fieldLayoutItem) {
 		// Exact, case-sensitive match on the field id.
 		return IGNORED_FIELDS.stream()
 				.filter(ignoredFieldName -> fieldLayoutItem.getOrderableField().getId().compareTo(ignoredFieldName) == 0)

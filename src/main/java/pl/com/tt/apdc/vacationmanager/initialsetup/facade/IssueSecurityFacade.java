@@ -109,8 +109,7 @@ public class IssueSecurityFacade {
      * The scheme name may come back with a numeric suffix; the description is stored as given.
      */
     public Scheme createIssueSecurityScheme(String name, String description) {
-        Scheme scheme = issueSecuritySchemeManager.createSchemeObject(validateAndChangeIfNecessaryIssueSecuritySchemeName(name), description);
-        return scheme;
+        return issueSecuritySchemeManager.createSchemeObject(validateAndChangeIfNecessaryIssueSecuritySchemeName(name), description);
     }
 
     /**

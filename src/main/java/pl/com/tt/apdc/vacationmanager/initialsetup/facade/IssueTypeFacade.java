@@ -34,7 +34,7 @@ public class IssueTypeFacade {
     private final IssueTypeSchemeManager issueTypeSchemeManager;
     private final IssueTypeManager issueTypeManager;
     private final FieldConfigSchemeManager configSchemeManager;
-    private final ProjectManager projectManger;
+    private final ProjectManager projectManager;
     private final FieldManager fieldManager;
     private final AvatarManager avatarManager;
 
@@ -42,13 +42,13 @@ public class IssueTypeFacade {
     public IssueTypeFacade(@ComponentImport IssueTypeSchemeManager issueTypeSchemeManager,
                            @ComponentImport IssueTypeManager issueTypeManager,
                            @ComponentImport FieldConfigSchemeManager configSchemeManager,
-                           @ComponentImport ProjectManager projectManger,
+                           @ComponentImport ProjectManager projectManager,
                            @ComponentImport FieldManager fieldManager,
                            @ComponentImport AvatarManager avatarManager) {
         this.issueTypeManager = issueTypeManager;
         this.issueTypeSchemeManager = issueTypeSchemeManager;
         this.configSchemeManager = configSchemeManager;
-        this.projectManger = projectManger;
+        this.projectManager = projectManager;
         this.fieldManager = fieldManager;
         this.avatarManager = avatarManager;
 
@@ -91,7 +91,7 @@ public class IssueTypeFacade {
      */
     public void assignIssueTypeSchemeToProject(Project p, FieldConfigScheme fieldConfigScheme) {
         Long[] ids = {p.getId()};
-        List contexts = CustomFieldUtils.buildJiraIssueContexts(false, ids, projectManger);
+        List contexts = CustomFieldUtils.buildJiraIssueContexts(false, ids, projectManager);
         configSchemeManager.updateFieldConfigScheme(fieldConfigScheme,
                 contexts,
                 fieldManager.getConfigurableField("issuetype"));

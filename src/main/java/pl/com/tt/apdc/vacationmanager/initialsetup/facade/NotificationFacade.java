@@ -90,11 +90,11 @@ public class NotificationFacade {
      * A null entry list creates an empty scheme. Otherwise the scheme and its entries are stored
      * in one call. Either way the name may get a numeric suffix.
      */
-    public Scheme createNotificationScheme(String name, String description, List<SchemeEntity> schemeEntites) {
-        if (schemeEntites == null) {
+    public Scheme createNotificationScheme(String name, String description, List<SchemeEntity> schemeEntities) {
+        if (schemeEntities == null) {
             return notificationSchemeManager.createSchemeObject(validateAndChangeIfNecessaryNotificationSchemeName(name), description);
         } else {
-            Scheme s = new Scheme(new Random().nextLong(), "NotificationScheme", validateAndChangeIfNecessaryNotificationSchemeName(name), description, schemeEntites);
+            Scheme s = new Scheme(new Random().nextLong(), "NotificationScheme", validateAndChangeIfNecessaryNotificationSchemeName(name), description, schemeEntities);
             return notificationSchemeManager.createSchemeAndEntities(s);
         }
     }

@@ -21,8 +21,6 @@ import com.atlassian.jira.issue.operation.ScreenableIssueOperation;
 import com.atlassian.jira.project.Project;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -69,7 +67,6 @@ public class ScreenFacade {
     public ScreenDefinition.ScreenDescriptionResult createFromBuilder(ScreenDefinition screenDefinition) {
         // The result is an inner-class instance, so it stays bound to this screenDefinition.
         ScreenDefinition.ScreenDescriptionResult result = screenDefinition.new ScreenDescriptionResult();
-        Map<Long, Long> fieldScreenSchemeIdToIssueTypeIdMap = new HashMap<>();
 
 
         // The scheme is stored before the loop because every screen below is attached to it per
@@ -266,16 +263,16 @@ public class ScreenFacade {
     /**
      * Assign field screen scheme to the default issueTypeScreenSchemeEntity (no issue type) of the issue type screen scheme
      *
-     * @param fieldScrenScheme
+     * @param fieldScreenScheme
      * @param issueTypeScreenScheme
      * @param issueType             not used, the entity is always the default one
      */
-    public void addSchemeAndIssueTypeToIssueTypeScreenScheme(FieldScreenScheme fieldScrenScheme,
+    public void addSchemeAndIssueTypeToIssueTypeScreenScheme(FieldScreenScheme fieldScreenScheme,
                                                              IssueTypeScreenScheme issueTypeScreenScheme, IssueType issueType) {
         IssueTypeScreenSchemeEntity issueTypeScreenSchemeEntity = fieldScreenFactory.createIssueTypeScreenSchemeEntity();
         // A null issue type id makes this entity the scheme's default.
         issueTypeScreenSchemeEntity.setIssueTypeId(null);
-        issueTypeScreenSchemeEntity.setFieldScreenScheme(fieldScrenScheme);
+        issueTypeScreenSchemeEntity.setFieldScreenScheme(fieldScreenScheme);
         issueTypeScreenScheme.addEntity(issueTypeScreenSchemeEntity);
     }
 

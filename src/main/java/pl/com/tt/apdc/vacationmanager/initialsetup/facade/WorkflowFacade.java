@@ -64,7 +64,7 @@ public class WorkflowFacade {
 
     private final String defaultResolutionName = "Resolved";
     private final WorkflowManager workflowManager;
-    private final WorkflowSchemeManager workflowSchemeManger;
+    private final WorkflowSchemeManager workflowSchemeManager;
     private final ResolutionManager resolutionManager;
     private final StatusManager statusManager;
     /**
@@ -76,18 +76,18 @@ public class WorkflowFacade {
 
     @Inject
     public WorkflowFacade(@ComponentImport WorkflowManager workflowManager,
-                          @ComponentImport WorkflowSchemeManager workflowSchemeManger,
+                          @ComponentImport WorkflowSchemeManager workflowSchemeManager,
                           @ComponentImport StatusManager statusManager,
                           @ComponentImport ResolutionManager resolutionManager) {
         this.workflowManager = workflowManager;
-        this.workflowSchemeManger = workflowSchemeManger;
+        this.workflowSchemeManager = workflowSchemeManager;
 
         this.statusManager = statusManager;
         this.resolutionManager = resolutionManager;
     }
 
     public AssignableWorkflowScheme.Builder getAssignableWorkflowSchemeBuilder() {
-        return workflowSchemeManger.assignableBuilder();
+        return workflowSchemeManager.assignableBuilder();
     }
 
     /**
@@ -118,7 +118,7 @@ public class WorkflowFacade {
 
         // Also renamed in place before the builder reads the scheme name.
         validateAndChangeIfNecessaryWorkflowSchemeName(workflowDefinition);
-        AssignableWorkflowScheme aws = (AssignableWorkflowScheme) getAssignableWorkflowSchemeBuilder()
+        AssignableWorkflowScheme aws = getAssignableWorkflowSchemeBuilder()
                 .setName(workflowDefinition.getWorkflowSchemeName())
                 .setDescription(workflowDefinition.getWorkflowSchemeDescription())
                 .setDefaultWorkflow(workflowDefinition.getImportedWorkflowName())
@@ -177,7 +177,7 @@ public class WorkflowFacade {
      */
     public boolean checkIfWorkflowSchemeNameExists(String name) {
         // A name counts as taken when getSchemeObject returns a scheme for it.
-        return !(workflowSchemeManger.getSchemeObject(name) == null);
+        return !(workflowSchemeManager.getSchemeObject(name) == null);
     }
 
     /**
@@ -186,10 +186,10 @@ public class WorkflowFacade {
      */
     public AssignableWorkflowScheme saveWorkflowScheme(AssignableWorkflowScheme assignableWorkflowScheme) {
         // Returns the stored scheme with that name rather than creating a second one.
-        if (workflowSchemeManger.getSchemeObject(assignableWorkflowScheme.getName()) != null) {
-            return workflowSchemeManger.getWorkflowSchemeObj(assignableWorkflowScheme.getName());
+        if (workflowSchemeManager.getSchemeObject(assignableWorkflowScheme.getName()) != null) {
+            return workflowSchemeManager.getWorkflowSchemeObj(assignableWorkflowScheme.getName());
         }
-        return workflowSchemeManger.createScheme(assignableWorkflowScheme);
+        return workflowSchemeManager.createScheme(assignableWorkflowScheme);
     }
 
     /**
@@ -202,8 +202,8 @@ public class WorkflowFacade {
     public void assignWorkflowToSchemeAndIssueType(Long schemeId, String workflowName, String issueTypeId) {
         GenericValue schemeGV;
         try {
-            schemeGV = workflowSchemeManger.getScheme(schemeId);
-            workflowSchemeManger.addWorkflowToScheme(schemeGV, workflowName, issueTypeId);
+            schemeGV = workflowSchemeManager.getScheme(schemeId);
+            workflowSchemeManager.addWorkflowToScheme(schemeGV, workflowName, issueTypeId);
         } catch (GenericEntityException ex) {
             log.error("Cannot assign workflow ({}) to scheme ({}) and issue type ({})", workflowName, schemeId,
                     issueTypeId, ex);
@@ -217,7 +217,7 @@ public class WorkflowFacade {
      * @param workflowScheme
      */
     public void addSchemeToProject(Project project, Scheme workflowScheme) {
-        workflowSchemeManger.addSchemeToProject(project, workflowScheme);
+        workflowSchemeManager.addSchemeToProject(project, workflowScheme);
     }
 
     /**
@@ -240,7 +240,7 @@ public class WorkflowFacade {
             // workflow contains them.
             workflowDescriptor = WorkflowLoader.load(is);
             Collection<Status> existingStatuses = statusManager.getStatuses();
-            List<Status> statuses = generateSteps(workflowDescriptor.getSteps(), existingStatuses, getStepsInfoList());
+            List<Status> statuses = generateSteps(workflowDescriptor.getSteps(), existingStatuses, getStatusInfoByStepName());
 
             ConfigurableJiraWorkflow configurableWorkflow =
                     new ConfigurableJiraWorkflow(importedWorkflowName, workflowManager);
@@ -255,7 +255,7 @@ public class WorkflowFacade {
         }
     }
 
-    private Map<String, StatusInfo> getStepsInfoList() {
+    private Map<String, StatusInfo> getStatusInfoByStepName() {
         // Status info is read from the JSON file on every import. It is keyed by step name.
         JsonStatusFileReader reader = new JsonStatusFileReader(VACATION_MANAGER_WORKFLOW_STATUSES_INFO_PATH);
         return reader.getStatusesInfoAsMap();
@@ -364,11 +364,11 @@ public class WorkflowFacade {
     }
 
     public Scheme getWorkflowScheme(String schemeName) {
-        return workflowSchemeManger.getSchemeObject(schemeName);
+        return workflowSchemeManager.getSchemeObject(schemeName);
     }
 
     public Scheme getWorkflowScheme(Long schemeId) {
-        return workflowSchemeManger.getSchemeObject(schemeId);
+        return workflowSchemeManager.getSchemeObject(schemeId);
     }
 
 }

@@ -65,7 +65,7 @@ public class NotificationService {
 		NotificationDefinition nd = new NotificationDefinition(
 				notificationSchemeName,
 				notificationSchemeDescription,
-				this.getBuildedNotificationEntitesList());
+				this.buildNotificationEntityList());
 		createNotificationScheme(project, nd);
 		log.info("Done creating notification configuration");
 	}
@@ -90,7 +90,7 @@ public class NotificationService {
 	 * that role only. The list is rebuilt on each call, so every project gets its own entity
 	 * objects.
 	 */
-	private List<SchemeEntity> getBuildedNotificationEntitesList() {
+	private List<SchemeEntity> buildNotificationEntityList() {
 		List<SchemeEntity> entityList = new ArrayList<>();
 		// Issue lifecycle events: create, update, assign, resolve, close.
 		entityList.add(notificationFacade.createSchemeEntity(CURRENT_ASSIGNEE, null, ISSUE_CREATED));

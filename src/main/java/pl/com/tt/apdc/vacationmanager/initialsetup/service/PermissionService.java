@@ -87,7 +87,7 @@ public class PermissionService {
         groups.put(VmGroup.HR, groupHr.getName());
 
         PermissionDefinition permissionDefinition = new PermissionDefinition(permissionSchemeName, permissionSchemeDescription);
-        permissionDefinition.setPermissionGrantList(getBuildedPermissionGrantList(groups));
+        permissionDefinition.setPermissionGrantList(buildPermissionGrantList(groups));
 
         // The scheme has to be created before it is assigned, because the assignment uses the id
         // it was given on creation.
@@ -105,7 +105,7 @@ public class PermissionService {
      *
      * @return - List of permissions
      */
-    private List<PermissionGrantInput> getBuildedPermissionGrantList(final Map<VmGroup, String> groups) {
+    private List<PermissionGrantInput> buildPermissionGrantList(final Map<VmGroup, String> groups) {
 
         List<PermissionGrantInput> permissionsList = new ArrayList<>();
         // An application-role holder with no role parameter is the form Jira uses for "any logged
@@ -117,7 +117,7 @@ public class PermissionService {
         permissionsList.add(permissionFacade.createPermissionGrantInput(anyLoggedUserPermission, ProjectPermissions.VIEW_VOTERS_AND_WATCHERS));
         // ASSIGNABLE_USER is granted twice, once to logged-in users and once to ANYONE.
         permissionsList.add(permissionFacade.createPermissionGrantInput(anyLoggedUserPermission, ProjectPermissions.ASSIGNABLE_USER));
-        permissionsList.add(permissionFacade.createPermissionGrantInput(JiraPermissionHolderType.ANYONE, null, ProjectPermissions.ASSIGNABLE_USER));
+        permissionsList.add(permissionFacade.createPermissionGrantInput(JiraPermissionHolderType.ANYONE, NO_PARAM_TO_HOLDER, ProjectPermissions.ASSIGNABLE_USER));
 
         permissionsList.add(permissionFacade.createPermissionGrantInput(anyLoggedUserPermission, ProjectPermissions.CREATE_ISSUES));
 

@@ -66,14 +66,14 @@ public class SecurityService {
         String issueSecuritySchemeName = i18nHelper.getText("vacationmanager.initialsetup.issue.security.scheme.name", project.getKey());
         String issueSecuritySchemeDescription = i18nHelper.getText("vacationmanager.default.security.scheme.description");
         
-        String issueSecurityDeaultLevelName = i18nHelper.getText("vacationmanager.default.security.level.name");
-        String issueSecurityDeaultLevelDescription = i18nHelper.getText("vacationmanager.default.security.level.description");
+        String issueSecurityDefaultLevelName = i18nHelper.getText("vacationmanager.default.security.level.name");
+        String issueSecurityDefaultLevelDescription = i18nHelper.getText("vacationmanager.default.security.level.description");
 
         IssueSecurityDefinition issueSecurityDefinition = new IssueSecurityDefinition(issueSecuritySchemeName, issueSecuritySchemeDescription);
 
         // The scheme has a single level, and it is marked as the scheme's default.
         issueSecurityDefinition.setProject(project)
-                .addSecurityLevel(issueSecurityDeaultLevelName, issueSecurityDeaultLevelDescription)
+                .addSecurityLevel(issueSecurityDefaultLevelName, issueSecurityDefaultLevelDescription)
                 .setDefaultLevel()
                 .addRole(IssueSecurityDefinition.IssueSecurityRole.USER_ASSIGNEE)
                 .addRole(IssueSecurityDefinition.IssueSecurityRole.USER_REPORTER)
@@ -101,7 +101,7 @@ public class SecurityService {
 
         // This must be the same key used when the level was created, because the level in the new
         // scheme is found by this name.
-        String issueSecurityDeaultLevelName = i18nHelper.getText("vacationmanager.default.security.level.name");
+        String issueSecurityDefaultLevelName = i18nHelper.getText("vacationmanager.default.security.level.name");
 
         Map<Long, Long> map = new HashMap<>();
         List<IssueSecurityLevel> securityLevels = issueSecurityLevelManager.getIssueSecurityLevels(oldSchemeId);
@@ -112,7 +112,7 @@ public class SecurityService {
 
             map.put(
                     securityLevel.getId(),
-                    issueSecurityLevelManager.getSecurityLevelByNameAndSchema(issueSecurityDeaultLevelName, newSchemeId).getId()
+                    issueSecurityLevelManager.getSecurityLevelByNameAndSchema(issueSecurityDefaultLevelName, newSchemeId).getId()
             );
         }
         return map;

@@ -50,7 +50,7 @@ class OldInstallUpgradeTest {
     static void start() throws Exception {
         host = OldInstall.start();
         host.loginAs("admin");
-        configuration = (ConfigurationBean) host.create(ConfigurationRest.class).getAllVacationKinds().getEntity();
+        configuration = (ConfigurationBean) host.create(ConfigurationRest.class).getConfiguration().getEntity();
     }
 
     @AfterAll

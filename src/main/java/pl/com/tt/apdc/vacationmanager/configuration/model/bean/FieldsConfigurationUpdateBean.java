@@ -25,10 +25,10 @@ import lombok.ToString;
     FieldsConfigurationUpdateBean.FIELD_START_DATE_TIME_CUSTOM_FIELD_ID,
     FieldsConfigurationUpdateBean.FIELD_END_DATE_CUSTOM_FIELD_ID,
     FieldsConfigurationUpdateBean.FIELD_END_TIME_MINUTES_CUSTOM_FIELD_ID,
-    FieldsConfigurationUpdateBean.FIELD_HALF_DAY_CUSTOM_FUIELD_ID,
+    FieldsConfigurationUpdateBean.FIELD_HALF_DAY_CUSTOM_FIELD_ID,
     FieldsConfigurationUpdateBean.FIELD_SUPERVISOR_CUSTOM_FIELD_ID,
     FieldsConfigurationUpdateBean.FIELD_SUBSTITUTE_CUSTOM_FIELD_ID,
-    FieldsConfigurationUpdateBean.FIELD_USED_VACATION_DAYS_CUSTOMFIELD_ID,
+    FieldsConfigurationUpdateBean.FIELD_USED_VACATION_DAYS_CUSTOM_FIELD_ID,
     FieldsConfigurationUpdateBean.FIELD_USED_VACATION_MINUTES_CUSTOM_FIELD_ID,
     FieldsConfigurationUpdateBean.FIELD_MIGRATE_DATA
 })
@@ -49,10 +49,10 @@ public class FieldsConfigurationUpdateBean
     public static final String FIELD_START_DATE_TIME_CUSTOM_FIELD_ID = "startDateTimeCustomFieldId";
     public static final String FIELD_END_DATE_CUSTOM_FIELD_ID = "endDateCustomFieldId";
     public static final String FIELD_END_TIME_MINUTES_CUSTOM_FIELD_ID = "endTimeMinutesCustomFieldId";
-    public static final String FIELD_HALF_DAY_CUSTOM_FUIELD_ID = "halfDayCustomFieldId";
+    public static final String FIELD_HALF_DAY_CUSTOM_FIELD_ID = "halfDayCustomFieldId";
     public static final String FIELD_SUPERVISOR_CUSTOM_FIELD_ID = "supervisorCustomFieldId";
     public static final String FIELD_SUBSTITUTE_CUSTOM_FIELD_ID = "substituteCustomFieldId";
-    public static final String FIELD_USED_VACATION_DAYS_CUSTOMFIELD_ID = "usedVacationDaysCustomFieldId";
+    public static final String FIELD_USED_VACATION_DAYS_CUSTOM_FIELD_ID = "usedVacationDaysCustomFieldId";
     public static final String FIELD_USED_VACATION_MINUTES_CUSTOM_FIELD_ID = "usedVacationMinutesCustomFieldId";
     public static final String FIELD_MIGRATE_DATA = "migrateData";
 

@@ -197,9 +197,8 @@ public class CustomFieldsDefinition {
      * check is made.
      */
     public FieldDefinition addField(String fieldName) {
-        FieldDefinition field = new FieldDefinition(fieldName);
-        return field;
         //the definition is put on the list only when its add() method is called
+        return new FieldDefinition(fieldName);
     }
 
 
@@ -351,8 +350,8 @@ public class CustomFieldsDefinition {
             return isRequired;
         }
 
-        public CustomFieldDefinition setRequired(boolean requried) {
-            isRequired = requried;
+        public CustomFieldDefinition setRequired(boolean required) {
+            isRequired = required;
             return this;
         }
 

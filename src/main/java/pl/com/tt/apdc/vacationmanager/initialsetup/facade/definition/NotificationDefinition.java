@@ -58,7 +58,7 @@ public class NotificationDefinition {
      * Creates the list on first use, so this works after a null constructor argument. Otherwise it
      * appends to the list supplied by the caller.
      */
-    public NotificationDefinition addPermissionGrant(SchemeEntity entity) {
+    public NotificationDefinition addSchemeEntity(SchemeEntity entity) {
         if (entityList == null){
             entityList = new LinkedList<>();
         }

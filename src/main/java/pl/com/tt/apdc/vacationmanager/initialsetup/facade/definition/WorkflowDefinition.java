@@ -21,8 +21,8 @@ public class WorkflowDefinition {
     private List<String> issueTypesIds;
     private List<FieldScreen> screens;
     /**
-     * Keyed by status name, with at most one screen id per status. Adding the same status again
-     * replaces the earlier id.
+     * Keyed by workflow action name, with at most one screen id per action. Adding the same action
+     * again replaces the earlier id.
      */
     private Map<String, Long> screenToStatusMapping;
 

@@ -214,7 +214,7 @@ public class CustomFieldsUpdateTask implements JiraConfigUpdateTask {
         customFieldDefinitions.stream()
                 .filter(this::isFieldMissing)
                 .forEach(definition -> {
-                    CustomFieldResult result = customFieldFacade.prepareCustomField(configuration.getProject(), definition);
+                    CustomFieldResult result = customFieldFacade.prepareCustomField(project, definition);
                     allCustomFields.put(definition.getVmFieldType(), result.getCustomField());
                 });
         customFieldDefinitions.stream()
@@ -235,10 +235,6 @@ public class CustomFieldsUpdateTask implements JiraConfigUpdateTask {
         assignMissingFieldsToCreateScreen(fieldScreenScheme, allCustomFields, missingCustomFields);
         assignMissingFieldsToEditScreen(fieldScreenScheme, allCustomFields, missingCustomFields);
         assignMissingFieldsToViewScreen(fieldScreenScheme, allCustomFields, missingCustomFields);
-        Map<VmField, Long> customFields = allCustomFields.entrySet().stream()
-                .collect(Collectors.toMap(Map.Entry::getKey, e -> e.getValue().getIdAsLong()));
-        ConfigurationBean configurationBean = new ConfigurationBean(configuration);
-        configurationBean.setFields(customFields);
     }
 
     private void assignMissingFieldsToCreateScreen(FieldScreenScheme fieldScreenScheme,
@@ -267,9 +263,9 @@ public class CustomFieldsUpdateTask implements JiraConfigUpdateTask {
             Map<VmField, CustomField> customFieldsMap, List<CustomField> missingFields) {
 
         FieldScreen viewScreen = fieldScreenScheme.getFieldScreen(IssueOperations.VIEW_ISSUE_OPERATION);
-        List<String> editScreenFields =
+        List<String> viewScreenFields =
                 screenService.getScreenFieldConfiguration(screenService.getCustomFieldsViewLayout(customFieldsMap));
-        assignMissingFieldsToScreenInProperPositions(missingFields, viewScreen, editScreenFields);
+        assignMissingFieldsToScreenInProperPositions(missingFields, viewScreen, viewScreenFields);
         fieldScreenManager.updateFieldScreen(viewScreen);
     }
 
@@ -330,14 +326,14 @@ public class CustomFieldsUpdateTask implements JiraConfigUpdateTask {
      * screen is saved only in that case.
      */
     private boolean removeCustomFieldFromScreen(String customFieldId, FieldScreen screen) {
-        FieldScreenLayoutItem usedVacationDaysFieldLayoutItem =
+        FieldScreenLayoutItem fieldLayoutItem =
                 screen.getTab(SCREEN_FIRST_TAB_INDEX).getFieldScreenLayoutItem(customFieldId);
-        if (usedVacationDaysFieldLayoutItem == null) {
+        if (fieldLayoutItem == null) {
             return false;
         }
 
         // The item is removed by its current position on the tab, not by its field id.
-        screen.getTab(SCREEN_FIRST_TAB_INDEX).removeFieldScreenLayoutItem(usedVacationDaysFieldLayoutItem.getPosition());
+        screen.getTab(SCREEN_FIRST_TAB_INDEX).removeFieldScreenLayoutItem(fieldLayoutItem.getPosition());
         fieldScreenManager.updateFieldScreen(screen);
         return true;
     }

@@ -74,7 +74,7 @@ public class JiraConfigUpdateService {
      * give only 6. A missing property counts as 1, so a version-1 task never runs.
      */
     private List<JiraConfigUpdateTask> getJiraConfigUpdateTasksThatHasNotBeenExecutedYet() {
-        int lastJiraConfigUpdateVersion = getLastJiraConfiguUpdateVersion();
+        int lastJiraConfigUpdateVersion = getLastJiraConfigUpdateVersion();
         return jiraConfigUpdateTasks.stream()
                 .filter(task -> task.getJiraConfigUpdateVersion() > lastJiraConfigUpdateVersion)
                 .sorted(Comparator.comparingInt(JiraConfigUpdateTask::getJiraConfigUpdateVersion))
@@ -86,7 +86,7 @@ public class JiraConfigUpdateService {
         jiraProperties.setProperty(LAST_JIRA_CONFIG_UPDATE_VERSION_KEY, newJiraConfigUpdateVersion);
     }
 
-    private int getLastJiraConfiguUpdateVersion() {
+    private int getLastJiraConfigUpdateVersion() {
         Integer lastJiraConfigUpdateVersion = jiraProperties.getInteger(LAST_JIRA_CONFIG_UPDATE_VERSION_KEY);
         if(lastJiraConfigUpdateVersion == null) {
             return INITIAL_JIRA_CONFIG_UPDATE_VERSION;

@@ -179,8 +179,8 @@ public class TeamsCustomFieldUpdateTask implements JiraConfigUpdateTask {
         Long fieldScreenSchemeId = configuration.getSchemeId(VmScheme.FIELD_SCREEN_SCHEME);
         FieldScreenScheme fieldScreenScheme = fieldScreenSchemeManager.getFieldScreenScheme(fieldScreenSchemeId);
         FieldScreen viewScreen = fieldScreenScheme.getFieldScreen(IssueOperations.VIEW_ISSUE_OPERATION);
-        List<String> editScreenFields = screenService.getScreenFieldConfiguration(screenService.getCustomFieldsViewLayout(customFieldsMap));
-        addFieldToScreenOnProperPosition(teamsCustomField, viewScreen, editScreenFields);
+        List<String> viewScreenFields = screenService.getScreenFieldConfiguration(screenService.getCustomFieldsViewLayout(customFieldsMap));
+        addFieldToScreenOnProperPosition(teamsCustomField, viewScreen, viewScreenFields);
         fieldScreenManager.updateFieldScreen(viewScreen);
     }
 
@@ -248,7 +248,7 @@ public class TeamsCustomFieldUpdateTask implements JiraConfigUpdateTask {
      * key.
      */
     private void showReindexMessage(ApplicationUser user) {
-        ((ReindexMessageManager) ComponentLocator.getComponent(ReindexMessageManager.class))
+        ComponentLocator.getComponent(ReindexMessageManager.class)
                 .pushMessage(user, "vacationmanager.name.plugin");
     }
 
