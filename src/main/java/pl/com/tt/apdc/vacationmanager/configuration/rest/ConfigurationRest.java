@@ -11,7 +11,6 @@ import com.google.common.collect.ImmutableMap;
 import com.sun.jersey.spi.container.ResourceFilters;
 
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -385,16 +384,6 @@ public class ConfigurationRest {
         // Validation before creating
         configurationRestValidator.validate(updateBean);
 
-        // If the field migration is required, do it before creating configuration.
-        if (updateBean.getMigrateData()) {
-            // Migration has to run before the new configuration is saved. migrateField reads the
-            // source field from the current configuration, so saving first would make every source
-            // equal its destination and nothing would be migrated.
-            migrateCustomFields(updateBean);
-        }
-
-        // Creating updated configuration
-        final ConfigurationBean updatedConfig = new ConfigurationBean(configurationService.getConfiguration());
         // Guava's ImmutableMap builder rejects null values, so a missing id in the request fails
         // here with a NullPointerException and nothing is saved. The keys are all distinct, so
         // build() does not fail on duplicates.
@@ -412,6 +401,17 @@ public class ConfigurationRest {
                 .put(VmField.USED_VACATION_MINUTES, updateBean.getUsedVacationMinutesCustomFieldId())
                 .put(VmField.HALF_DAY, updateBean.getHalfDayCustomFieldId())
                 .build();
+
+        // If the field migration is required, do it before creating configuration.
+        if (updateBean.getMigrateData()) {
+            // Migration has to run before the new configuration is saved. migrateField reads the
+            // source field from the current configuration, so saving first would make every source
+            // equal its destination and nothing would be migrated.
+            migrateCustomFields(newFields);
+        }
+
+        // Creating updated configuration
+        final ConfigurationBean updatedConfig = new ConfigurationBean(configurationService.getConfiguration());
         updatedConfig.setFields(newFields);
 
         // Editing configuration
@@ -465,23 +465,11 @@ public class ConfigurationRest {
     /**
      * Migrates data from current fields to the fields that have just been set.
      *
-     * @param updateBean Fields which have just been set as a new configuration.
+     * @param destinations Fields which have just been set as a new configuration, by field type.
      */
-    private void migrateCustomFields(final FieldsConfigurationUpdateBean updateBean) {
-        final Map<VmField, Long> destinations = new LinkedHashMap<>();
-        destinations.put(VmField.CHART, updateBean.getChartCustomFieldId());
-        destinations.put(VmField.TEAMS, updateBean.getTeamsCustomFieldId());
-        destinations.put(VmField.PERIOD_TYPE, updateBean.getPeriodTypeCustomFieldId());
-        destinations.put(VmField.START_DATE, updateBean.getStartDateCustomFieldId());
-        destinations.put(VmField.END_DATE, updateBean.getEndDateCustomFieldId());
-        destinations.put(VmField.START_DATE_TIME, updateBean.getStartDateTimeCustomFieldId());
-        destinations.put(VmField.END_TIME_MINUTES, updateBean.getEndTimeMinutesCustomFieldId());
-        destinations.put(VmField.SUPERVISOR, updateBean.getSupervisorCustomFieldId());
-        destinations.put(VmField.SUBSTITUTE, updateBean.getSubstituteCustomFieldId());
-        destinations.put(VmField.USED_VACATION_DAYS, updateBean.getUsedVacationDaysCustomFieldId());
-        destinations.put(VmField.USED_VACATION_MINUTES, updateBean.getUsedVacationMinutesCustomFieldId());
-        destinations.put(VmField.HALF_DAY, updateBean.getHalfDayCustomFieldId());
-        // Every destination field must exist before any data is moved.
+    private void migrateCustomFields(final Map<VmField, Long> destinations) {
+        // Every destination field must exist before any data is moved; an unknown one aborts the
+        // whole request with 400 before anything is migrated or saved.
         for (Map.Entry<VmField, Long> entry : destinations.entrySet()) {
             if (customFieldManager.getCustomFieldObject(entry.getValue()) == null) {
                 throw new BadRequestRestException(ConfigurationRestError.MISSING_FIELD.name(),
@@ -501,13 +489,8 @@ public class ConfigurationRest {
     private void migrateField(final VmField fieldType,
                                 final Long destinationFieldId) {
         // Get the destination field.
+        // It exists: migrateCustomFields checks every destination before migrating any field.
         final CustomField destinationField = customFieldManager.getCustomFieldObject(destinationFieldId);
-        // An unknown destination id aborts the whole request with 400 before anything is saved.
-        // migrateCustomFields checks every destination before migrating any field.
-        if (destinationField == null) {
-            throw new BadRequestRestException(ConfigurationRestError.MISSING_FIELD.name(),
-                    i18nHelper.getText("vacationmanager.rest.configuration.error.missing.field", i18nHelper.getText(fieldType.getI18nKey())));
-        }
 
         // Get the source field.
         final CustomField sourceField = configurationService.getConfiguration().getField(fieldType);
