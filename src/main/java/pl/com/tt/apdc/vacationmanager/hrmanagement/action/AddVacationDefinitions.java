@@ -93,7 +93,7 @@ public class AddVacationDefinitions extends HrManagementActionSupport {
         // Only RECURRING kinds can conflict. Names are joined with a trailing ", ", e.g. "anna,
         // piotr, ".
         for (ApplicationUser user : usersToEditList) {
-            if (vacationKindModel.getKindType() == VacationKindType.RECURRING && vacationManagementService
+            if (vacationKindModel != null && vacationKindModel.getKindType() == VacationKindType.RECURRING && vacationManagementService
                     .getUserVacationDefinitionService().getByUserAndVacationKind(user, vacationKindModel.getId())
                     .size() > 0) {
                 usersWithVacations = usersWithVacations.concat(user.getName() + ", ");
@@ -230,7 +230,8 @@ public class AddVacationDefinitions extends HrManagementActionSupport {
         // ten-day span gives 10.
         long days = ChronoUnit.DAYS.between(firstDate, secondDate) + 1;
         try {
-            if (Double.valueOf(dayLimit) > days) {
+            // A missing limit is left to the check after this one.
+            if (dayLimit != null && Double.valueOf(dayLimit) > days) {
                 getErrors()
                         .put("dayLimitValidation", i18nHelper
                                 .getText("vacationmanager.action.error.day.limit.greater.than.buisness", days));

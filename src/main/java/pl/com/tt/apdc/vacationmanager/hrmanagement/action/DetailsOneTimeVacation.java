@@ -5,6 +5,7 @@ import com.atlassian.jira.util.I18nHelper;
 import com.atlassian.plugin.spring.scanner.annotation.component.Scanned;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.LinkedList;
@@ -28,7 +29,7 @@ import pl.com.tt.apdc.vacationmanager.vacationdocument.model.vacationdocument.Va
 import pl.com.tt.apdc.vacationmanager.vacationdocument.service.VacationDocumentFieldFormatter;
 
 /**
- * HR view of a single user's ONE_TIME definitions of a given kind, with deletion and validation of
+ * HR view of a single user's ONE_TIME definitions of a given kind, with deletion, and validation and saving of
  * entitled days.
  */
 @Scanned
@@ -87,6 +88,15 @@ public class DetailsOneTimeVacation extends HrManagementActionSupport {
 
     @Override
     protected String doExecute() throws Exception {
+        // Save stores the entitled days of a kind with a day limit, and moves the available days by
+        // as much as they change.
+        if (getAction() != null && getAction().equalsIgnoreCase(btnSaveVal)
+                && instanceModel.getUserVacationDefinitionModel().getVacationTypeModel().isHasDayLimit()) {
+            BigDecimal entitled = BigDecimal.valueOf(entitledDays);
+            userVacationInstanceService.update(instanceModel.getPreinitializedBuilder().entitledDays(entitled)
+                    .availableDays(instanceModel.getAvailableDays().add(entitled.subtract(instanceModel.getEntitledDays())))
+                    .build());
+        }
         // Lists are loaded before any deletion. vacationKindId must parse as an integer, otherwise
         // Integer.valueOf throws NumberFormatException.
         initUserDefinitions();

@@ -71,7 +71,7 @@ public class TeamManagerService {
         }
         teamAuditLog.logTeamDeleted(model);
         // getByTeamId skips members whose user no longer resolves, so only resolvable members are
-        // deleted here; the same holds for groups below.
+        // deleted here; the same holds for groups below. TeamDAO.delete removes the rest.
         teamMemberUserService.getByTeamId(entity.getID()).forEach(teamMemberUserModel -> teamMemberUserManagerService.delete(teamMemberUserModel));
         teamMemberGroupService.getByTeamId(entity.getID()).forEach(teamMemberGroupModel -> teamMemberGroupManagerService.delete(teamMemberGroupModel));
         return teamDAO.delete(entity.getID());

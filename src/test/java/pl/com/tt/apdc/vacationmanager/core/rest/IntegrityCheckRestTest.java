@@ -22,6 +22,7 @@ import pl.com.tt.apdc.vacationmanager.core.rest.bean.IntegrityCheckAndFixRespons
 import pl.com.tt.apdc.vacationmanager.core.rest.bean.IntegrityCheckInfoBean;
 import pl.com.tt.apdc.vacationmanager.core.rest.bean.IntegrityCheckResponseBean;
 import pl.com.tt.apdc.vacationmanager.core.rest.bean.IntegrityCheckResultBean;
+import pl.com.tt.apdc.vacationmanager.team.db.dao.TeamMemberGroupDAO;
 import pl.com.tt.apdc.vacationmanager.team.enums.TeamRole;
 import pl.com.tt.apdc.vacationmanager.team.model.TeamModel;
 import pl.com.tt.apdc.vacationmanager.team.model.bean.TeamBean;
@@ -31,8 +32,9 @@ import pl.com.tt.apdc.vacationmanager.team.service.TeamMemberUserService;
 import pl.com.tt.apdc.vacationmanager.vacmanuser.service.VacmanUserService;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** J4: the integrity tasks listed, and the team and user tasks run as admin behind the licence. */
+/** J4: the integrity tasks listed, and the team and user tasks run as admin behind the licence; a team deleted with a group gone. */
 class IntegrityCheckRestTest {
 
     private static TestHost testHost;
@@ -88,6 +90,20 @@ class IntegrityCheckRestTest {
         assertEquals(1, host.getComponent(TeamMemberUserService.class).getByTeamId(team.getId()).size());
         assertEquals(0, host.getComponent(TeamMemberGroupService.class).getByTeamId(team.getId()).size());
         assertEquals(Collections.emptyList(), messages(run("VM_CHECK_TEAM", "VM_CHECK_USER"), "VM_CHECK_USER"));
+    }
+
+    @Test
+    void aTeamIsDeletedWithTheRowsOfGroupsGoneFromTheDirectory() throws Exception {
+        host.getComponent(HostDatabase.class).createGroup("interns");
+        TeamBean bean = new TeamBean();
+        bean.setName("Support");
+        TeamManagerService teams = host.getComponent(TeamManagerService.class);
+        TeamModel team = teams.create(bean);
+        teams.addGroupToTeam(team, TeamRole.USER, host.getComponent(GroupManager.class).getGroup("interns"));
+        removeFromDirectory("DELETE FROM CWD_GROUP WHERE LOWER_GROUP_NAME = ?", "interns");
+
+        assertTrue(teams.delete(team));
+        assertEquals(Collections.emptyList(), host.getComponent(TeamMemberGroupDAO.class).getAllForTeam(team.getId()));
     }
 
     private static List<IntegrityCheckResultBean> run(String... tasks) {

@@ -93,6 +93,9 @@ class EntitlementPagesTest {
         String html = host.render(ADD, form, "success");
         assertTrue(html.contains("<li>These users already have this vacation type: employee1, </li>"));
         assertTrue(html.contains("<input type=\"text\" name=\"dayLimit\" value=\"5.0\">"));
+        AddVacationDefinitions noType = host.createAction(ADD + "!default", params("usersToEdit", "10004"));
+        assertEquals("success", noType.doDefault());
+        assertTrue(host.render(ADD, noType, "success").contains("name=\"usersToEdit\" value=\"10004\""));
 
         AddVacationDefinitions third = host.createAction(ADD, params("action", "Add", "vacationKind", halfYear,
                 "usersToEdit", "10004;10005", "startDate", "2025-10-01", "dayLimit", "2.3"));
@@ -102,6 +105,10 @@ class EntitlementPagesTest {
                 "usersToEdit", "10006", "startDate", "2027-02-01", "validThrough", "2027-02-03", "dayLimit", "5"));
         assertEquals("input", run(tooMany));
         assertTrue(tooMany.getErrors().get("dayLimitValidation").contains("3"));
+        AddVacationDefinitions noLimit = host.createAction(ADD, params("action", "Add", "vacationKind", parental,
+                "usersToEdit", "10006", "startDate", "2027-02-01", "validThrough", "2027-02-03"));
+        assertEquals("input", run(noLimit));
+        assertEquals("Incorrect value.", noLimit.getErrors().get("dayLimitValidation"));
 
         AddVacationDefinitions half = host.createAction(ADD, params("action", "Add", "vacationKind", halfYear,
                 "usersToEdit", "10004;10005", "startDate", "2025-10-01", "dayLimit", "2.5"));
@@ -147,6 +154,10 @@ class EntitlementPagesTest {
         assertEquals("input", run(tooMany));
         assertTrue(host.render(ONE_TIME, tooMany, "input").contains(
                 "<li>The entitled days cannot be greater than the number of days in the period (62).</li>"));
+        DetailsOneTimeVacation saveOneTime = host.createAction(ONE_TIME, params("vacationKindId", parental, "userId", "10006",
+                "action", "Save", "instanceId", instanceId, "entitledDays", "12"));
+        assertEquals("success", run(saveOneTime));
+        assertTrue(host.render(ONE_TIME, saveOneTime, "success").contains("<td>12.0</td><td>0.0</td><td>12.0</td>"));
         DetailsOneTimeVacation deleteOneTime = host.createAction(ONE_TIME, params("vacationKindId", parental, "userId", "10006",
                 "action", "Delete", "instanceId", instanceId));
         assertEquals("none", run(deleteOneTime));

@@ -76,6 +76,9 @@ public class TeamDAO {
     if (entity==null){
       return false;
     }
+    // The team's membership rows go first, also those whose user or group no longer resolves.
+    activeObjects.delete(entity.getTeamMemberUserEntities());
+    activeObjects.delete(entity.getTeamMemberGroupEntities());
     activeObjects.delete(entity);
     return true;
   }

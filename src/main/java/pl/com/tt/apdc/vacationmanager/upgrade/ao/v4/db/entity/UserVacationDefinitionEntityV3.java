@@ -8,7 +8,6 @@ import net.java.ao.Preload;
 import net.java.ao.schema.Table;
 
 import pl.com.tt.apdc.vacationmanager.meta.model.ao.VacationKindEntity;
-import pl.com.tt.apdc.vacationmanager.uservacation.model.ao.UserVacationInstanceEntity;
 
 /**
  * V3 view of the User_Vacation_Def table; Preload loads every column with each query instead of on
@@ -45,9 +44,9 @@ public interface UserVacationDefinitionEntityV3 extends Entity {
     void setVacationKind(VacationKindEntity vacationKind);
 
     /**
-     * reverse names the getter on UserVacationInstanceEntity that holds the foreign key; renaming
+     * reverse names the getter on UserVacationInstanceEntityV3 that holds the foreign key; renaming
      * that getter breaks this lookup.
      */
     @OneToMany(reverse = "getUserVacationDefinition")
-    UserVacationInstanceEntity[] getUserVacationInstanceEntities();
+    UserVacationInstanceEntityV3[] getUserVacationInstanceEntities();
 }
